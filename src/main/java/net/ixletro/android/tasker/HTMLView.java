@@ -229,7 +229,7 @@ public class HTMLView extends MyActivity {
 	}
 
 	// choice 2: download the user guide, 1: always view online from now on, else view online this time
-	private void handleDownloadChoice(int choice) {
+	void handleDownloadChoice(int choice) {
 		final SharedPreferences prefs = getSharedPreferences(PrefNames.PREFS, 0);
 		final String docLang = LangUtil.getLang(prefs);
 
@@ -261,7 +261,7 @@ public class HTMLView extends MyActivity {
 		}
 	}
 
-	private void openInBrowser(String url) {
+	void openInBrowser(String url) {
 		Uri uri = Uri.parse(url);
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}

@@ -107,7 +107,7 @@ public class ImageSelect extends MyActivity {
 		return iconInfo;
 	}
 
-	private void showIpackIcons(String packageName, Bundle icons) {
+	void showIpackIcons(String packageName, Bundle icons) {
 		TaskRunner.create(new IpackIconsCallback(this, packageName), packageName, icons).execute(this);
 	}
 
@@ -119,7 +119,7 @@ public class ImageSelect extends MyActivity {
 			finish();
 	}
 
-	private void handleTypeSelect(String selected) {
+	void handleTypeSelect(String selected) {
 		Log.debug("IS", "handleTypeSelect: " + selected);
 
 		// Choices are matched by their label, so the checks run in order. An icon folder named

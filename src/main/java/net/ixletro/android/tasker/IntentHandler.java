@@ -39,7 +39,7 @@ public class IntentHandler extends Activity
 
 			if (action == null)
 			{
-				Log.warning("IntentHandler", "called with null action");
+				Log.warn("IntentHandler", "called with null action");
 				ok = false;
 			}
 			else if (action.equals("android.intent.action.MAIN"))
@@ -211,7 +211,7 @@ public class IntentHandler extends Activity
 						{
 							if (ssp == null)
 							{
-								Log.warning("IntentHandler", "null ssp");
+								Log.warn("IntentHandler", "null ssp");
 								ok = false;
 							}
 							else
@@ -221,12 +221,12 @@ public class IntentHandler extends Activity
 
 							if (target == null)
 							{
-								Log.warning("IntentHandler", "null target file");
+								Log.warn("IntentHandler", "null target file");
 								ok = false;
 							}
 							else if (!target.exists())
 							{
-								Log.warning("IntentHandler", "file not exist: " + target);
+								Log.warn("IntentHandler", "file not exist: " + target);
 								ok = false;
 							}
 							else
@@ -272,13 +272,13 @@ public class IntentHandler extends Activity
 						}
 						else
 						{
-							Log.warning("IntentHandler", "unhandled scheme: " + scheme);
+							Log.warn("IntentHandler", "unhandled scheme: " + scheme);
 							ok = false;
 						}
 					}
 					else
 					{
-						Log.warning("IntentHandler", "unhandled action: " + action);
+						Log.warn("IntentHandler", "unhandled action: " + action);
 						ok = false;
 					}
 				}

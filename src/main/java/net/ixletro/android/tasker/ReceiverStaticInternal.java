@@ -65,7 +65,7 @@ public class ReceiverStaticInternal extends BroadcastReceiver
 					break;
 				case 2: // launch
 					String taskId = intent.getData().getAuthority();
-					TaskRegistry treg = TaskRegistryProvider.get(context);
+					TaskRegistry treg = TaskRegistryProvider.getRegistry(context);
 					if (treg.hasTask(taskId))
 					{
 						ExecuteService.launchTask(context, treg.getTask(taskId), null,"notification", false);

@@ -771,7 +771,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				bundle.putLong(key, ((Long) value).longValue());
 			else if (value instanceof String)
 				bundle.putString(key, ((String) value).toString());
-			else Logger.error("Settings", "unhandled type set:string");
+			else Log.error("Settings", "unhandled type set:string");
 		}
 		return false;
 	}
@@ -789,7 +789,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		// instead of showing wrong help.
 		if (helpButtonIds.length != helpPageIds.length)
 		{
-			Logger.error("Settings", "bad internal data");
+			Log.error("Settings", "bad internal data");
 			finish();
 		}
 		else
@@ -978,7 +978,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 	static void showTaskChooser(Settings settings, View anchor, EditText targetEdit)
 	{
 		ItemMenu menu = new ItemMenu(settings, anchor);
-		ArrayList<Task> tasks = TaskRegistryProvider.getData(settings).getTasks(-2, SortOrder.Alpha);
+		ArrayList<Task> tasks = TaskRegistryProvider.getRegistry(settings).getTasks(-2, TaskSortOrder.Alpha);
 
 		if (tasks.size() == 0)
 			AppUtilities.flash(settings, 1268, new Object[0]);
@@ -1321,10 +1321,10 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				editor.putBoolean(checkboxPrefKeys[i], checkboxes[i].isChecked());
 
 			// The algorithm is stored by name, not by position; loadActionValues finds the
-			// position again with indexOfString.
-			editor.putString("kcph", ResourceHelper.getStringArray(this, 56)[algorithmSpinner.getSelectedItemPosition()]);
+			// position again with indexOf.
+			editor.putString("kcph", ResourceHelper.getStrings(this, 56)[algorithmSpinner.getSelectedItemPosition()]);
 			editor.putString("lang",
-				ResourceHelper.getStringArray(this, R.array.languages_short)[langSpinner.getSelectedItemPosition()]);
+				ResourceHelper.getStrings(this, R.array.languages_short)[langSpinner.getSelectedItemPosition()]);
 			// The remaining spinners are stored by position, so the stored number depends on the
 			// order of each spinner's choices.
 			editor.putInt("uiori", orientationSpinner.getSelectedItemPosition());
@@ -1389,9 +1389,9 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 	 */
 	final void updateLangDownloadButton()
 	{
-		String lang = ResourceHelper.getStringArray(this, R.array.languages_short)[langSpinner.getSelectedItemPosition()];
-		File langDir = HTMLView.getLangDir(lang);
-		int visibility = langDir != null && !new File(langDir, HTMLView.getIndexFileName(getResources(), lang)).exists()
+		String lang = ResourceHelper.getStrings(this, R.array.languages_short)[langSpinner.getSelectedItemPosition()];
+		File langDir = HTMLView.getUserGuideDir(lang);
+		int visibility = langDir != null && !new File(langDir, HTMLView.getLanguageName(getResources(), lang)).exists()
 			? View.VISIBLE
 			: View.GONE;
 		langDownloadButton.setVisibility(visibility);
@@ -1419,7 +1419,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		{
 			// Beginner mode cannot be turned on while more than one profile exists; the tick is
 			// undone.
-			if (checkboxes[17].isChecked() && TaskRegistryProvider.getInstance(this).getProfileCount() > 1)
+			if (checkboxes[17].isChecked() && TaskRegistryProvider.getRegistry(this).getProfileCount() > 1)
 			{
 				AppUtilities.flashLong(this, 1320, new Object[0]);
 				checkboxes[17].setChecked(false);				
@@ -1483,7 +1483,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 			langDownloadButton.setVisibility(View.GONE);
 
 			int langIndex = langSpinner.getSelectedItemPosition();
-			String lang = ResourceHelper.getStringArray(this, R.array.languages_short)[langIndex];
+			String lang = ResourceHelper.getStrings(this, R.array.languages_short)[langIndex];
 
 			// Drops any earlier receiver and dialog so that only one download is tracked at a
 			// time.
@@ -1493,12 +1493,12 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 			// it; cancelDownload unregisters it.
 			progressReceiver = new ProgressBroadcastReceiver(this);
 			registerReceiver(progressReceiver, 
-					TaskerIntent.makeFilter(ResourceHelper.getString(this, 937, new Object[0])));
+					TaskerIntent.createFilter(ResourceHelper.getString(this, 937, new Object[0])));
 
-			if (HTMLView.startLangDownload(this, lang))
+			if (HTMLView.downloadDoc(this, lang))
 			{
 				if (progressDialog == null)
-					progressDialog = HTMLView.showDownloadProgress(this);
+					progressDialog = HTMLView.createProgressDialog(this);
 			}
 			else
 				langDownloadButton.setVisibility(View.VISIBLE);
@@ -1507,7 +1507,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		{
 			// Any other click is looked up among the help buttons; views that are not help buttons
 			// are ignored.
-			int helpIndex = AppUtilities.indexOfInt(id, helpButtonIds);
+			int helpIndex = AppUtilities.indexOf(id, helpButtonIds);
 			if (helpIndex != -1)
 				ServiceLocator.showHelp(this, helpTitleIds[helpIndex], helpPageIds[helpIndex]);
 		}
@@ -1568,7 +1568,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 			{
 				changeFlags |= 0x10;
 
-				if (!LangUtils.hasUserGuide(HTMLView.getLanguageCode(getResources(), langSpinner.getSelectedItemPosition())))
+				if (!LangUtil.hasUserGuide(HTMLView.getLanguageShort(getResources(), langSpinner.getSelectedItemPosition())))
 					AppUtilities.flashText(this, "Warning: no userguide for this language yet", new Object[0]);
 				else
 					MessageHelper.showInfo(Settings.this, 1732);
@@ -1601,10 +1601,10 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 					break;
 				}
 			case 1:
-				HTMLView.showUserGuide(this, "index.html");
+				HTMLView.openInform(this, "index.html");
 				break;
 			case 0:
-				HTMLView.showHelpPage(this, "gestures.html", -1, HtmlAnchor.Inform); 
+				HTMLView.launch(this, "gestures.html", -1, DocStyle.Inform); 
 				break;
 			case 2:
 			{
@@ -1641,7 +1641,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 							editor.putLong(key, ((Long) value).longValue());
 						else if (value instanceof String)
 							editor.putString(key, ((String) value).toString());
-						else Logger.error("Settings", "unhandled type set:string");
+						else Log.error("Settings", "unhandled type set:string");
 					}
 
 					editor.commit();
@@ -1724,12 +1724,12 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 			stopCalibration();
 
 			if (gestureMatchRadiusEdit == null)
-				Logger.warning("Settings","gestureEnd: no radius edit field");
+				Log.warn("Settings","gestureEnd: no radius edit field");
 			else
 				gestureMatchRadiusEdit.setText(Float.toString(maxAccel/4));
 			AppUtilities.flash(this, 790, new Object[0]);
 			if (prefs == null)
-				Logger.warning("Settings", "gestureEnd: no settings");
+				Log.warn("Settings", "gestureEnd: no settings");
 			else
 				prefs.edit().
 					putFloat("accMax", maxAccel).
@@ -1834,7 +1834,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		case 2:
 			return "custntaskthree";
 		default:	
-			Logger.error("Settings", "gmnctk: bad index: " + index);
+			Log.error("Settings", "gmnctk: bad index: " + index);
 			return "custntaskthree";
 		}
 	}
@@ -1915,7 +1915,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		autoCollapseSeeker.setProgress(prefs.getInt("apl", 4));
 		profileTextsizeSeeker.setProgress(prefs.getInt("pTs", 17) - 8);
 
-		langSpinner.setSelection(HTMLView.getLanguageIndex(getResources(), LangUtils.getLanguage(prefs)));
+		langSpinner.setSelection(HTMLView.indexOfLanguage(getResources(), LangUtil.getLang(prefs)));
 		orientationSpinner.setSelection(prefs.getInt("uiori", 0));
 		hideStatusBarSpinner.setSelection(prefs.getInt("hideStatusBar", 1));
 		dragModeSpinner.setSelection(prefs.getInt("dragMode", 1));
@@ -2001,15 +2001,15 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 
 	/**
 	 * The default algorithm name must be one of the entries of string array 56, otherwise
-	 * indexOfString cannot find a position for it.
+	 * indexOf cannot find a position for it.
 	 */
 	public final void loadActionValues()
 	{
 		iterationsEdit.setText(Integer.toString(prefs.getInt("kit", 1001)));
 		focusTimeEdit.setText(Integer.toString(prefs.getInt("csnipD", 2)));
 		maxTasksSeeker.setProgress(prefs.getInt("mqt", 10));
-		algorithmSpinner.setSelection(AppUtilities.indexOfString(prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"),
-			ResourceHelper.getStringArray(this, 56)));
+		algorithmSpinner.setSelection(AppUtilities.indexOf(prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"),
+			ResourceHelper.getStrings(this, 56)));
 	}
 
 	public final void loadMiscSpinners()
