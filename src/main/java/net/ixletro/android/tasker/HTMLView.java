@@ -179,6 +179,8 @@ public class HTMLView extends MyActivity {
 									if (prevLine != null)
 										sb.append(prevLine).append('\n');
 								}
+								else
+									sb.append('\n');
 								sb.append(line);
 							} else if (sb != null) {
 								if (line != null)

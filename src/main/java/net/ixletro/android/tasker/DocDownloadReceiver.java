@@ -1,0 +1,102 @@
+package net.ixletro.android.tasker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Hears the end of the guide download that HTMLView.downloadDoc started: unpacks the zip into the
+ * language folder and shows the page that was asked for from there.
+ */
+public class DocDownloadReceiver extends BroadcastReceiver
+{
+	private final HTMLView view;
+	private final File dir;
+	private final String lang;
+
+	public DocDownloadReceiver(HTMLView view, File dir, String lang)
+	{
+		this.view = view;
+		this.dir = dir;
+		this.lang = lang;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// The same name downloadDoc gives the zip.
+		File zip = new File(dir, lang + "." + HTMLView.getLanguageName(view.getResources(), lang) + ".zip");
+
+		boolean unpacked = unpack(zip, dir);
+
+		view.releaseResources();
+
+		if (unpacked)
+		{
+			view.currentUrl = "file:///" + new File(dir, view.pendingDoc).toString();
+			view.loadUrl(view.currentUrl);
+		}
+		else
+			view.handleDownloadChoice(0);
+	}
+
+	/**
+	 * Unpacks every entry of the zip into dir and then deletes the zip. False when the zip is
+	 * missing or cannot be read through.
+	 */
+	public static boolean unpack(File zip, File dir)
+	{
+		boolean ok = false;
+		ZipInputStream in = null;
+
+		try
+		{
+			in = new ZipInputStream(new FileInputStream(zip));
+			byte [] buf = new byte[8192];
+			ZipEntry entry;
+
+			while ((entry = in.getNextEntry()) != null)
+			{
+				File out = new File(dir, entry.getName());
+
+				if (entry.isDirectory())
+					out.mkdirs();
+				else
+				{
+					out.getParentFile().mkdirs();
+					OutputStream os = new FileOutputStream(out);
+					try
+					{
+						int n;
+						while ((n = in.read(buf)) > 0)
+							os.write(buf, 0, n);
+					}
+					finally
+					{
+						os.close();
+					}
+				}
+			}
+			ok = true;
+		}
+		catch (IOException e)
+		{
+			Log.error("DDR", "unpack " + zip, e);
+		}
+		finally
+		{
+			if (in != null)
+				AppUtilities.closeQuietly(in);
+			zip.delete();
+		}
+		return ok;
+	}
+}

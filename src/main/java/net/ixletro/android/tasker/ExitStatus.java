@@ -1,0 +1,8 @@
+package net.ixletro.android.tasker;
+
+public enum ExitStatus
+{
+	OK,
+	Error,
+	NeedRestart
+}

@@ -1,0 +1,123 @@
+package net.ixletro.android.tasker;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+/**
+ * Runs, through ExecuteService, the task of each enabled profile that an event completes. On/off is
+ * the preference "monitorOn" (default on). eventType 9989 runs the task named by "task_name" in the
+ * ACTION_TASK extras ("eventExt").
+ */
+public class MonitorService extends Service
+{
+	private static final String TAG = "M";
+	static final String PREF_ENABLED = "monitorOn";
+	static final int EVENT_TRIGGER = 9981;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		if (intent != null)
+			handleIntent(this, intent, -1);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	public static boolean isEnabled(Context context)
+	{
+		return AppUtilities.getPrefs(context).getBoolean(PREF_ENABLED, true);
+	}
+
+	public static void setEnabled(Context context, boolean on)
+	{
+		AppUtilities.getPrefs(context).edit().putBoolean(PREF_ENABLED, on).commit();
+	}
+
+	// store: the monitor stays off until turned on again
+	public static void stop(Context context, boolean store)
+	{
+		Log.info(TAG, "stop");
+		if (store)
+			setEnabled(context, false);
+		context.stopService(new Intent(context, MonitorService.class));
+	}
+
+	public static String getDefaultNotificationIcon(Context context)
+	{
+		return "icon_default";
+	}
+
+	// handled here at once, as onStartCommand would: the receivers need no running service to be heard
+	public static void sendServiceIntent(Context context, Intent intent)
+	{
+		handleIntent(context, intent, -1);
+	}
+
+	public static void handleEventIntent(Context context, Intent intent, int profileId)
+	{
+		handleIntent(context, intent, profileId);
+	}
+
+	public static void handleUserEventIntent(Context context, Intent intent, int profileId)
+	{
+		handleIntent(context, intent, profileId);
+	}
+
+	// an eventType as its number ("9981:92" for trigger 92), else the intent's action
+	static String getEventName(Intent intent)
+	{
+		int type = intent.getIntExtra("eventType", -1);
+		if (type == -1)
+			return intent.getAction();
+		if (type == EVENT_TRIGGER)
+			return type + ":" + intent.getIntExtra("tcode", -1);
+		return String.valueOf(type);
+	}
+
+	// profileId -1: every enabled profile waiting for this event; else that profile
+	private static void handleIntent(Context context, Intent intent, int profileId)
+	{
+		if (!isEnabled(context))
+		{
+			Log.debug(TAG, "disabled, ignore " + intent);
+			return;
+		}
+
+		TaskRegistry reg = TaskRegistryProvider.getRegistry(context);
+		String event = getEventName(intent);
+
+		if (profileId == -1 && "9989".equals(event))
+		{
+			Bundle ext = intent.getBundleExtra("eventExt");
+			String name = (ext == null) ? null : ext.getString("task_name");
+			if (reg.hasTask(name))
+				ExecuteService.launchTask(context, reg.getTask(name), null, "ext", false);
+			else
+				Log.warn(TAG, "ACTION_TASK: unknown task: " + name);
+			return;
+		}
+
+		Bundle vars = new Bundle();
+		if (intent.hasExtra("tvalue"))
+			vars.putString("%value", intent.getStringExtra("tvalue"));
+
+		for (Profile p : reg.getProfiles())
+		{
+			if (!p.isEnabled() || (profileId == -1 ? !String.valueOf(event).equals(p.getEvent()) : p.getId() != profileId))
+				continue;
+			Task task = reg.getTask(p.getTaskId());
+			if (task == null)
+				Log.warn(TAG, "profile " + p.getId() + ": no task " + p.getTaskId());
+			else
+				ExecuteService.launchTask(context, task, new Bundle(vars), "profile " + p.getId(), false);
+		}
+	}
+}

@@ -1,0 +1,3 @@
+package net.ixletro.android.tasker;
+
+public enum Orientation { Horizontal, VLeft, VRight }

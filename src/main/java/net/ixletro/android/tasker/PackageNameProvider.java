@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+public class PackageNameProvider
+{
+	public static String getBasePackage()
+	{
+		return "net.ixletro.android.tasker";
+	}
+}

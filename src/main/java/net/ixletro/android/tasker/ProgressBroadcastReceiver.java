@@ -1,0 +1,35 @@
+package net.ixletro.android.tasker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+
+/**
+ * Hears the end of the guide download that Settings started: unpacks the zip into the language
+ * folder, which gives it the version file, so the download button goes.
+ */
+public class ProgressBroadcastReceiver extends BroadcastReceiver
+{
+	private final Settings settings;
+
+	public ProgressBroadcastReceiver(Settings settings)
+	{
+		this.settings = settings;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		settings.cancelDownload();
+
+		String lang = HTMLView.getLanguageShort(settings.getResources(), settings.langSpinner.getSelectedItemPosition());
+		File dir = HTMLView.getUserGuideDir(lang);
+		if (dir != null)
+			// the name HTMLView.downloadDoc gives the zip
+			DocDownloadReceiver.unpack(new File(dir, lang + "." + HTMLView.getLanguageName(settings.getResources(), lang) + ".zip"), dir);
+
+		settings.updateLangDownloadButton();
+	}
+}

@@ -1,0 +1,271 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest
+{
+	private static final String P = "net.ixletro.android.tasker.";
+	private Application app;
+
+	@Before
+	public void setUp()
+	{
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceInitializer.init(app, "test");
+	}
+
+	private static Bundle act(int code, String arg0)
+	{
+		Bundle b = new Bundle();
+		b.putInt("code", code);
+		if (arg0 != null)
+			b.putString("arg0", arg0);
+		return b;
+	}
+
+	private static Task task(int id, String name, int pri, Bundle... acts)
+	{
+		Bundle b = new Bundle();
+		b.putInt("id", id);
+		b.putString("name", name);
+		b.putInt("pri", pri);
+		for (int i = 0; i < acts.length; i++)
+			b.putBundle("act" + i, acts[i]);
+		return new Task(new ArgsBundle(b));
+	}
+
+	private static void save(File dir, String name, Bundle b) throws Exception
+	{
+		dir.mkdirs();
+		Files.writeString(new File(dir, name).toPath(), new ArgsBundle(b).serialize());
+	}
+
+	// task id and priority are both n; one brightness action
+	private static void saveTask(int n, String name) throws Exception
+	{
+		save(Task.getDirectory(), name + ".tsk.xml", task(n, name, n, act(810, "100")).getTaskPart(0).toBundle());
+	}
+
+	// profile n runs task n
+	private static Profile saveProfile(int n, String event, boolean enabled) throws Exception
+	{
+		Bundle b = new Bundle();
+		b.putInt("id", n);
+		b.putString("event", event);
+		b.putInt("tid", n);
+		b.putBoolean("enabled", enabled);
+		save(Profile.getDirectory(), n + ".prf.xml", b);
+		saveTask(n, "T" + n);
+		return new Profile(new ArgsBundle(b));
+	}
+
+	private Intent nextProxy(int code, int pri)
+	{
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertNotNull("proxy not started", i);
+		assertEquals(ProxyTransparent.class.getName(), i.getComponent().getClassName());
+		assertEquals(code, i.getBundleExtra("aci").getInt("code"));
+		assertEquals(pri, i.getIntExtra("pri", -1));
+		return i;
+	}
+
+	private void assertNoProxy()
+	{
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void actionTaskRunsNamedTask() throws Exception
+	{
+		saveTask(4, "Beep");
+		saveTask(8, "apple");
+		ArrayList<Task> all = TaskRegistryProvider.getRegistry(app).getTasks(-2, TaskSortOrder.Alpha);
+		assertEquals("apple", all.get(0).getName());
+		assertEquals(2, all.size());
+		new ReceiverStaticRunTasks().onReceive(app, new Intent(P + "ACTION_TASK"));
+		assertNoProxy();
+		new ReceiverStaticRunTasks().onReceive(app, new Intent(P + "ACTION_TASK").putExtra("task_name", "Beep"));
+		nextProxy(810, 4);
+	}
+
+	@Test
+	public void notificationButtonsLaunchAndStop() throws Exception
+	{
+		saveTask(6, "Beep");
+		Intent launch = new Intent(P + "MNUM", Uri.parse("x://Nope")).putExtra("type", 2);
+		new ReceiverStaticInternal().onReceive(app, launch);
+		assertNoProxy();
+		new ReceiverStaticInternal().onReceive(app, launch.setData(Uri.parse("x://Beep")));
+		nextProxy(810, 6);
+
+		new ReceiverStaticInternal().onReceive(app, new Intent(P + "MNUM").putExtra("type", 1));
+		assertFalse(MonitorService.isEnabled(app));
+		android.database.Cursor c = Robolectric.setupContentProvider(MyContentProvider.class, "net.ixletro.android.tasker")
+			.query(Uri.parse("content://net.ixletro.android.tasker/prefs"), new String[] {"enabled"}, null, null, null);
+		c.moveToFirst();
+		assertEquals("false", c.getString(0));
+	}
+
+	@Test
+	public void widgetTaskRunsOnceAppHasStarted() throws Exception
+	{
+		saveProfile(2, Intent.ACTION_BOOT_COMPLETED, true);
+		ReceiverStaticInternal.setDisabled(false);
+		Intent widget = new Intent(P + "WIDICKYUM").putExtra("mcro", task(1, "W", 3, act(173, null)).getTaskPart(0).serialize());
+		new ReceiverStaticInternal().onReceive(app, widget);
+		assertNoProxy();
+
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		nextProxy(810, 2);
+		ExecuteService.proxyFinished(null);
+		new ReceiverStaticInternal().onReceive(app, widget);
+		nextProxy(173, 3);
+	}
+
+	@Test
+	public void internalEventsRunTheirProfiles() throws Exception
+	{
+		String[] actions = { P + "ALARUM", P + "CALARUM", P + "COOLORUM", P + "ANOFFCHECKORUM", "android.intent.action.TIME_SET",
+			"android.intent.action.TIMEZONE_CHANGED", "android.intent.action.DATE_CHANGED", P + "CCARMYUM",
+			"com.twofortyfouram.locale.intent.action.REQUEST_QUERY", P + "QSORUM", P + "SMSEY" };
+		String[] events = { "9998", "9988", "9984", "9999", "9992", "9990", "9991", "9985", "9982", P + "QSORUM", P + "SMSEY" };
+		for (int i = 0; i < events.length; i++)
+			saveProfile(10 + i, events[i], true);
+		for (int i = 0; i < actions.length; i++)
+		{
+			new ReceiverStaticInternal().onReceive(app, new Intent(actions[i]));
+			nextProxy(810, 10 + i);
+			ExecuteService.proxyFinished(null);
+		}
+		assertNoProxy();
+	}
+
+	@Test
+	public void alwaysOnEvents() throws Exception
+	{
+		saveProfile(3, "9995", true);
+		saveProfile(4, "9981:92", true);
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+		nextProxy(810, 3);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "AWAKEY"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// the plugin and WILLYUM ends let the waiting task finish, else the next one would wait behind it
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "ACTION_PLUGIN_FINISHED"));
+
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "RECCY")
+			.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("a", "b"))));
+		assertEquals("a,b", nextProxy(810, 4).getBundleExtra("lvars").getString("%value"));
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "WILLYUM"));
+		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "RECCY"));
+		assertNull(nextProxy(810, 4).getBundleExtra("lvars").getString("%value"));
+	}
+
+	private boolean alarmDoneSent()
+	{
+		boolean done = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			done |= "com.android.deskclock.ALARM_DONE".equals(i.getAction());
+		return done;
+	}
+
+	@Test
+	public void dynamicReceiversRunTheirProfile() throws Exception
+	{
+		Profile on = saveProfile(5, null, true), off = saveProfile(6, null, false);
+		PackageInfo clock = new PackageInfo();
+		clock.packageName = "com.android.deskclock";
+		shadowOf(app.getPackageManager()).installPackage(clock);
+
+		String alarm = "com.android.deskclock.ALARM_ALERT";
+		ReceiverDynamic r = new ReceiverDynamic(true, new ProfileStore(on, 2));
+		app.registerReceiver(r, new IntentFilter(alarm), Context.RECEIVER_NOT_EXPORTED);
+		app.sendOrderedBroadcast(new Intent(alarm), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		nextProxy(810, 5);
+		assertFalse(alarmDoneSent()); // two contexts unmet: not aborted
+		ExecuteService.proxyFinished(null);
+
+		r.profile = new ProfileStore(on, 1);
+		app.sendOrderedBroadcast(new Intent(alarm), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		nextProxy(810, 5);
+		assertTrue(alarmDoneSent());
+		ExecuteService.proxyFinished(null);
+
+		new ReceiverDynamicUser(false, new ProfileStore(off, 1)).onReceive(app, new Intent("user.EVENT"));
+		assertNoProxy();
+		new ReceiverDynamicUser(true, new ProfileStore(on, 1)).onReceive(app, new Intent("user.EVENT"));
+		nextProxy(810, 5);
+	}
+
+	@Test
+	public void taskTextRoundTrip()
+	{
+		Bundle icon = new Bundle();
+		icon.putString("uri", "content://x/a?b=<c>&d=\"e\"");
+		Task t = task(9, "Ünïcode & <tags>", 7, act(810, "%lvl"), act(173, null));
+		Bundle b = t.getTaskPart(0).toBundle();
+		b.putBundle("icon", icon);
+		b.putLong("when", 1L << 40);
+		b.getBundle("act1").putBoolean("arg1", true);
+
+		Bundle back = new ArgsBundle(new ArgsBundle(b).serialize()).toBundle();
+		assertEquals(b.toString(), back.toString());
+		Task r = new Task(new ArgsBundle(back));
+		assertEquals("Ünïcode & <tags>", r.getName());
+		assertEquals(7, r.getPriority());
+		assertEquals(9, r.getId());
+		assertEquals(1L << 40, back.getLong("when"));
+
+		Bundle vars = new Bundle();
+		vars.putString("%lvl", "42");
+		assertEquals(42, new ActionParams(r.getAction(0)).getIntArg(0).getValue(app, vars));
+		assertEquals(Integer.MAX_VALUE, new ActionParams(r.getAction(0)).getIntArg(0).getValue(app, null));
+		assertTrue(new ActionParams(r.getAction(1)).getBoolArg(1).getValue());
+		assertNull(r.getAction(2));
+	}
+
+	@Test
+	public void proxyStatusDecidesHowTaskGoesOn()
+	{
+		ExecuteService.launchTask(app, task(1, "A", 1, act(810, "1"), act(47, null), act(129, null)), null, "test", false);
+		ExecuteService.launchTask(app, task(2, "B", 2, act(999, null), act(173, null)), null, "test", false);
+		nextProxy(810, 1);
+		assertNoProxy(); // B waits its turn
+		ExecuteService.proxyFinishedWithStatus(ExitStatus.NeedRestart, null);
+		nextProxy(810, 1);
+		ExecuteService.proxyFinished(null);
+		nextProxy(47, 1);
+		ExecuteService.proxyFinishedWithStatus(ExitStatus.Error, null);
+		nextProxy(173, 2); // A ended; B's unknown code 999 is passed over
+	}
+}
