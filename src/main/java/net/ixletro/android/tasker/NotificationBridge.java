@@ -27,7 +27,7 @@ public class NotificationBridge
 		return monitoring;
 	}
 
-	// set by the monitor while it wants notification events
+	// follows the monitor: set at start-up and whenever the monitor is turned on or off
 	public static void setMonitoring(boolean m)
 	{
 		monitoring = m;

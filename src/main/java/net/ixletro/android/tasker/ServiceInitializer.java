@@ -10,6 +10,7 @@ public class ServiceInitializer
 		Log.debug("ServiceInitializer", "init from " + caller);
 		ReceiverStaticInternal.setDisabled(true);
 		ReceiverStaticCallRewriter.setDisabled(true);
+		NotificationBridge.setMonitoring(MonitorService.isEnabled(context));
 	}
 
 	// the registry is read afresh each time, so only the start-up state is set again
