@@ -147,9 +147,9 @@ public class HTMLViewTest
 	@Test
 	public void searchGivesTitledPagesWithExcerpts() throws IOException
 	{
-		write(new File(dir, "a.html"), "<html><head><title>Tasker: Variables</title></head>\n<body>\n"
+		write(new File(dir, "a.html"), "<html><head><title>Variables</title></head>\n<body>\n"
 				+ "Set wifi <IMG src=\"w.png\"/>here\n<p>end</p>\n</body>\n");
-		write(new File(dir, "b.html"), "<h1>Networks</h1>\none\ntwo\nwifi off\n");
+		write(new File(dir, "b.html"), "<h1>Networks</h1>\none\nwifi on\nwifi off\n");
 		write(new File(dir, "c.html"), "<h1>Other</h1>\nnothing\n");
 		write(new File(dir, "notes.txt"), "wifi\n");
 
@@ -168,7 +168,7 @@ public class HTMLViewTest
 		assertEquals("Networks", b.title);
 		assertEquals(1, b.children.size());
 		assertEquals("Line 5", b.children.get(0).title);
-		assertEquals("two\nwifi off", b.children.get(0).text);
+		assertEquals("one\nwifi on\nwifi off", b.children.get(0).text);
 		assertEquals("Variables", a.title);
 		assertEquals("a.html", a.file);
 		assertEquals("Line 4", a.children.get(0).title);
