@@ -98,7 +98,8 @@ public class ArgsBundle
 			XmlPullParser p = Xml.newPullParser();
 			p.setInput(new StringReader(text));
 			while (p.next() != XmlPullParser.START_TAG)
-				;
+				if (p.getEventType() == XmlPullParser.END_DOCUMENT)
+					return root;
 			read(p, root);
 		}
 		catch (Exception e)

@@ -3,8 +3,6 @@ package net.ixletro.android.tasker;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.util.TreeSet;
-
 /**
  * An icon, kept as one layer: a Bundle with the keys of one kind of icon (a URI, a file path, an
  * icon pack's icon or a reference to an app).
@@ -61,62 +59,9 @@ public class IconInfo
 		b.putString(KEY_REF_INDEX, refIndex);
 	}
 
-	public Uri getUri()
-	{
-		String s = layer.toBundle().getString(KEY_URI);
-		return s == null ? null : Uri.parse(s);
-	}
-
-	public String getPath()
-	{
-		return layer.toBundle().getString(KEY_PATH);
-	}
-
-	public String getIpackPackage()
-	{
-		return layer.toBundle().getString(KEY_PACK);
-	}
-
-	public String getIpackName()
-	{
-		return layer.toBundle().getString(KEY_NAME);
-	}
-
-	public int getRefType()
-	{
-		return layer.toBundle().getInt(KEY_REF_TYPE, -1);
-	}
-
-	public String getRefIndex()
-	{
-		return layer.toBundle().getString(KEY_REF_INDEX);
-	}
-
 	// only layer 0 exists
 	public ArgsBundle getLayer(int index)
 	{
 		return layer;
-	}
-
-	@Override
-	public String toString()
-	{
-		Bundle b = layer.toBundle();
-		StringBuilder sb = new StringBuilder();
-		for (String key : new TreeSet<String>(b.keySet()))
-			sb.append(key).append('=').append(b.get(key)).append(';');
-		return sb.toString();
-	}
-
-	@Override
-	public boolean equals(Object o)
-	{
-		return (o instanceof IconInfo) && toString().equals(o.toString());
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return toString().hashCode();
 	}
 }

@@ -39,7 +39,6 @@ public class MonitorService extends Service
 	public static void setEnabled(Context context, boolean on)
 	{
 		AppUtilities.getPrefs(context).edit().putBoolean(PREF_ENABLED, on).commit();
-		NotificationBridge.setMonitoring(on);
 	}
 
 	// store: the monitor stays off until turned on again

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hand-over from the notification listener to the monitor: holds the listener, the monitoring
- * flag and the last interrupt filter, and passes each notification on as an event.
+ * Hand-over from the notification listener to the monitor: holds the listener and the last
+ * interrupt filter, and passes each notification on as an event.
  */
 public class NotificationBridge
 {
@@ -13,24 +13,17 @@ public class NotificationBridge
 	public static final String ACTION_REMOVED = "net.ixletro.android.tasker.NOTIFICATION_REMOVED";
 
 	private static NotificationCallback listener = null;
-	private static volatile boolean monitoring = false;
 	private static volatile int interruptFilter = -1;
-	private static volatile Intent lastPosted = null, lastRemoved = null;
 
 	public static void setListener(NotificationCallback l)
 	{
 		listener = l;
 	}
 
+	// follows the monitor through the listener, a Context once its callbacks arrive
 	public static boolean isMonitoring()
 	{
-		return monitoring;
-	}
-
-	// follows the monitor: set at start-up and whenever the monitor is turned on or off
-	public static void setMonitoring(boolean m)
-	{
-		monitoring = m;
+		return listener instanceof Context && MonitorService.isEnabled((Context) listener);
 	}
 
 	public static boolean canReadCategory()
@@ -52,25 +45,13 @@ public class NotificationBridge
 	public static void notificationPosted(Context context, String pkg, Object unused, String title, String text, String subText, String bigText, String category, boolean isNew)
 	{
 		Intent i = makeEvent(ACTION_POSTED, pkg, title, text, subText, bigText, category).putExtra("new", isNew);
-		lastPosted = i;
 		MonitorService.handleEventIntent(context, i, -1);
 	}
 
 	public static void notificationRemoved(Context context, String pkg, String title, String text, String subText, String bigText, String category)
 	{
 		Intent i = makeEvent(ACTION_REMOVED, pkg, title, text, subText, bigText, category);
-		lastRemoved = i;
 		MonitorService.handleEventIntent(context, i, -1);
-	}
-
-	public static Intent getLastPosted()
-	{
-		return lastPosted;
-	}
-
-	public static Intent getLastRemoved()
-	{
-		return lastRemoved;
 	}
 
 	private static Intent makeEvent(String action, String pkg, String title, String text, String subText, String bigText, String category)

@@ -1,19 +1,50 @@
 package net.ixletro.android.tasker;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+
+import java.util.ArrayList;
 
 /** Run once the app has started (boot, or a screen of its own): the restricted static receivers may then act. */
 public class ServiceInitializer
 {
+	// the dynamic receivers of the profiles waiting for an intent, and the application they are registered on
+	private static final ArrayList<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+	private static Context registeredOn = null;
+
 	public static void init(Context context, String caller)
 	{
 		Log.debug("ServiceInitializer", "init from " + caller);
 		ReceiverStaticInternal.setDisabled(true);
 		ReceiverStaticCallRewriter.setDisabled(true);
-		NotificationBridge.setMonitoring(MonitorService.isEnabled(context));
+		registerReceivers(context.getApplicationContext());
 	}
 
-	// the registry is read afresh each time, so only the start-up state is set again
+	// one receiver for each enabled profile whose event is an intent action: system ("android.") or user-named;
+	// the app's own actions reach the monitor through its static receivers and the notification bridge
+	private static synchronized void registerReceivers(Context app)
+	{
+		if (app == registeredOn)
+			for (BroadcastReceiver r : receivers)
+				app.unregisterReceiver(r);
+		receivers.clear();
+		registeredOn = app;
+		for (Profile p : TaskRegistryProvider.getRegistry(app).getProfiles())
+		{
+			String event = p.getEvent();
+			if (!p.isEnabled() || event == null || event.matches("\\d+(:.*)?") || event.startsWith(app.getPackageName() + "."))
+				continue;
+			BroadcastReceiver r = event.startsWith("android.") ? new ReceiverDynamic(false, new ProfileStore(p, 1)) : new ReceiverDynamicUser(false, new ProfileStore(p, 1));
+			if (AppUtilities.getSdkVersion() >= 33)
+				app.registerReceiver(r, new IntentFilter(event), Context.RECEIVER_EXPORTED);
+			else
+				app.registerReceiver(r, new IntentFilter(event));
+			receivers.add(r);
+		}
+	}
+
+	// the registry is read afresh each time, so the start-up state and the receivers are set again
 	public static void reinit(Context context)
 	{
 		init(context, "reinit");

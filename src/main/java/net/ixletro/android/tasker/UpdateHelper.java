@@ -7,7 +7,7 @@ public class UpdateHelper
 {
 	static final String FACTORY_PACKAGE = "net.ixletro.android.appfactory";
 
-	// the factory rows only matter when the App Factory is installed
+	// the factory rows only matter when the factory app is installed
 	public static boolean isFactoryEnabled(Context context)
 	{
 		try

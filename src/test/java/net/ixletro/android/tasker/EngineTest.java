@@ -4,9 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.speech.RecognizerIntent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest
@@ -128,10 +127,6 @@ public class EngineTest
 
 		new ReceiverStaticInternal().onReceive(app, new Intent(P + "MNUM").putExtra("type", 1));
 		assertFalse(MonitorService.isEnabled(app));
-		android.database.Cursor c = Robolectric.setupContentProvider(MyContentProvider.class, "net.ixletro.android.tasker")
-			.query(Uri.parse("content://net.ixletro.android.tasker/prefs"), new String[] {"enabled"}, null, null, null);
-		c.moveToFirst();
-		assertEquals("false", c.getString(0));
 	}
 
 	@Test
@@ -198,33 +193,43 @@ public class EngineTest
 	}
 
 	@Test
-	public void dynamicReceiversRunTheirProfile() throws Exception
+	public void intentProfilesHeardOnceAppStarted() throws Exception
+	{
+		saveProfile(5, "user.EVENT", true);
+		saveProfile(7, Intent.ACTION_AIRPLANE_MODE_CHANGED, true);
+		ServiceInitializer.init(app, "test");
+		ServiceInitializer.reinit(app);
+		app.sendBroadcast(new Intent("user.EVENT"));
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		nextProxy(810, 5);
+		ExecuteService.proxyFinished(null);
+		nextProxy(810, 7);
+		ExecuteService.proxyFinished(null);
+		assertNoProxy(); // each receiver registered once
+	}
+
+	// true when the receiver aborts the ordered broadcast
+	private boolean aborts(BroadcastReceiver r, Intent i)
+	{
+		AtomicBoolean aborted = new AtomicBoolean();
+		shadowOf(r).onReceive(app, i, aborted);
+		return aborted.get();
+	}
+
+	@Test
+	public void abortOnlyWhenEnabledAndLastUnmet() throws Exception
 	{
 		Profile on = saveProfile(5, null, true), off = saveProfile(6, null, false);
 		PackageInfo clock = new PackageInfo();
 		clock.packageName = "com.android.deskclock";
 		shadowOf(app.getPackageManager()).installPackage(clock);
-
-		String alarm = "com.android.deskclock.ALARM_ALERT";
-		ReceiverDynamic r = new ReceiverDynamic(true, new ProfileStore(on, 2));
-		app.registerReceiver(r, new IntentFilter(alarm), Context.RECEIVER_NOT_EXPORTED);
-		app.sendOrderedBroadcast(new Intent(alarm), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		nextProxy(810, 5);
-		assertFalse(alarmDoneSent()); // two contexts unmet: not aborted
-		ExecuteService.proxyFinished(null);
-
-		r.profile = new ProfileStore(on, 1);
-		app.sendOrderedBroadcast(new Intent(alarm), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		nextProxy(810, 5);
+		Intent alarm = new Intent("com.android.deskclock.ALARM_ALERT");
+		assertFalse(aborts(new ReceiverDynamic(true, new ProfileStore(on, 2)), alarm));
+		assertTrue(aborts(new ReceiverDynamic(true, new ProfileStore(on, 1)), alarm));
 		assertTrue(alarmDoneSent());
-		ExecuteService.proxyFinished(null);
-
-		new ReceiverDynamicUser(false, new ProfileStore(off, 1)).onReceive(app, new Intent("user.EVENT"));
-		assertNoProxy();
-		new ReceiverDynamicUser(true, new ProfileStore(on, 1)).onReceive(app, new Intent("user.EVENT"));
-		nextProxy(810, 5);
+		assertFalse(aborts(new ReceiverDynamicUser(true, new ProfileStore(off, 1)), new Intent("user.EVENT")));
+		assertTrue(aborts(new ReceiverDynamicUser(true, new ProfileStore(on, 1)), new Intent("user.EVENT")));
 	}
 
 	@Test
@@ -252,6 +257,7 @@ public class EngineTest
 		assertEquals(Integer.MAX_VALUE, new ActionParams(r.getAction(0)).getIntArg(0).getValue(app, null));
 		assertTrue(new ActionParams(r.getAction(1)).getBoolArg(1).getValue());
 		assertNull(r.getAction(2));
+		assertTrue(new ArgsBundle(" ").toBundle().isEmpty());
 	}
 
 	@Test

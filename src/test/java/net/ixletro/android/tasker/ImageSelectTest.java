@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,11 +83,16 @@ public class ImageSelectTest
 		return ctx.getString(id);
 	}
 
-	private static IconInfo icon(Uri uri)
+	private static String icon(Uri uri)
 	{
 		IconInfo icon = new IconInfo();
 		icon.setUri(uri);
-		return icon;
+		return of(icon);
+	}
+
+	private static String of(IconInfo i)
+	{
+		return i.getLayer(0).serialize();
 	}
 
 	private File makeIconFolder() throws Exception
@@ -119,7 +128,7 @@ public class ImageSelectTest
 		ImageSelect a = start(4);
 		awaitNewDialog(old);
 		pick("icon_accept");
-		assertEquals(icon(Uri.parse("android.resource://" + ctx.getPackageName() + "/drawable/icon_accept")), result(a));
+		assertEquals(icon(Uri.parse("android.resource://" + ctx.getPackageName() + "/drawable/icon_accept")), of(result(a)));
 	}
 
 	@Test
@@ -135,7 +144,39 @@ public class ImageSelectTest
 
 		IconInfo expected = new IconInfo();
 		expected.setPath(new File(dir, "a.png").getPath());
-		assertEquals(expected, result(a));
+		assertEquals(of(expected), of(result(a)));
+	}
+
+	// the pack answers the ordered query with its icons in the result extras
+	@Test
+	public void iconPackPickReturnsPackIcon() throws Exception
+	{
+		ResolveInfo pack = new ResolveInfo();
+		pack.nonLocalizedLabel = "Pack";
+		pack.activityInfo = new ActivityInfo();
+		pack.activityInfo.packageName = "p";
+		pack.activityInfo.name = "p.IpackReceiver";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(IpackHelper.ACTION_QUERY_ICONS), pack);
+		ctx.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context c, Intent i)
+			{
+				getResultExtras(true).putInt("sun", 1);
+				getResultExtras(true).putInt("moon", 2);
+			}
+		}, new IntentFilter(IpackHelper.ACTION_QUERY_ICONS), Context.RECEIVER_EXPORTED);
+
+		ImageSelect a = start(0x100);
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		pick("Pack");
+		awaitNewDialog(types);
+		assertEquals(Arrays.asList("moon", "sun"), items());
+		pick("sun");
+
+		IconInfo expected = new IconInfo();
+		expected.setIpackIcon("p", "sun");
+		assertEquals(of(expected), of(result(a)));
 	}
 
 	@Test
@@ -149,7 +190,7 @@ public class ImageSelectTest
 		Uri uri = Uri.parse("content://images/1");
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri)
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
-		assertEquals(icon(uri), result(a));
+		assertEquals(icon(uri), of(result(a)));
 		assertEquals(uri, a.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 	}
 
@@ -158,7 +199,7 @@ public class ImageSelectTest
 	{
 		ImageSelect a = start(0x20 | 0x80);
 		pick(s(R.string.s152));
-		assertEquals(icon(Uri.parse("ibuffer:")), result(a));
+		assertEquals(icon(Uri.parse("ibuffer:")), of(result(a)));
 
 		a = start(0x20 | 0x80);
 		pick(s(R.string.s1545));
@@ -169,14 +210,14 @@ public class ImageSelectTest
 		ImageSelect.inputEditText.setText("content://icons/7");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(icon(Uri.parse("content://icons/7")), result(a));
+		assertEquals(icon(Uri.parse("content://icons/7")), of(result(a)));
 
 		a = start(0x40);
 		pick(s(R.string.s1856));
 		ImageSelect.inputEditText.setText("/sdcard/i.png");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(icon(Uri.fromFile(new File("/sdcard/i.png"))), result(a));
+		assertEquals(icon(Uri.fromFile(new File("/sdcard/i.png"))), of(result(a)));
 
 		// a cancelled input ends the screen without an icon
 		a = start(0x40);
@@ -207,6 +248,6 @@ public class ImageSelectTest
 		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(apps).getResultIntent());
 		IconInfo expected = new IconInfo();
 		expected.setRef(ShortcutIconBundle.TYPE_APP, ctx.getPackageName() + "/" + Settings.class.getName());
-		assertEquals(expected, result(a));
+		assertEquals(of(expected), of(result(a)));
 	}
 }

@@ -106,6 +106,7 @@ public class ImportTest
 		c.moveToFirst();
 		assertEquals("Call Mum", c.getString(c.getColumnIndex("name")));
 		assertEquals("Work", c.getString(c.getColumnIndex("project_name")));
+		c.close();
 		assertNull(cr.query(TASKS, new String[] {"name", "colour"}, null, null, null));
 
 		setPref("aExt", false);
@@ -147,7 +148,9 @@ public class ImportTest
 	{
 		Cursor c = cr.query(PREFS, null, null, null, null);
 		c.moveToFirst();
-		return c.getString(c.getColumnIndex("enabled")) + " " + c.getString(c.getColumnIndex("ext_access"));
+		String row = c.getString(c.getColumnIndex("enabled")) + " " + c.getString(c.getColumnIndex("ext_access"));
+		c.close();
+		return row;
 	}
 
 	@Test

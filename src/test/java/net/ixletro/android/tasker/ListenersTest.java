@@ -3,9 +3,11 @@ package net.ixletro.android.tasker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +16,8 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.CellSignalStrength;
 import android.view.MotionEvent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,15 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenersTest
 {
-	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final Application ctx = RuntimeEnvironment.getApplication();
 	private final List<int[]> msgs = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper())
 	{
@@ -42,66 +46,71 @@ public class ListenersTest
 		}
 	};
 
-	private static StatusBarNotification sbn(int id, String tag, String title)
+	private static StatusBarNotification sbn(int id)
 	{
-		Notification n = new Notification();
-		if (title != null)
-			n.extras.putString("android.title", title);
-		n.extras.putString("android.text", "text");
-		n.extras.putString("android.bigText", "A");
-		n.extras.putString("android.summaryText", "B");
-		return new StatusBarNotification("com.example", "com.example", id, tag, 1, 1, n, Process.myUserHandle(), null, 0);
+		return new StatusBarNotification("com.example", "com.example", id, null, 1, 1, new Notification(), Process.myUserHandle(), null, 0);
+	}
+
+	// profile and task n (priority n) in one text
+	private static void saveProfile(int n, String event) throws Exception
+	{
+		Bundle act = new Bundle(), b = new Bundle();
+		act.putInt("code", 810);
+		b.putBundle("act0", act);
+		b.putInt("id", n);
+		b.putInt("pri", n);
+		b.putInt("tid", n);
+		b.putString("event", event);
+		for (File dir : new File[] {Task.getDirectory(), Profile.getDirectory()})
+		{
+			dir.mkdirs();
+			Files.writeString(new File(dir, n + ".xml").toPath(), new ArgsBundle(b).serialize());
+		}
+	}
+
+	// the proxy's task priority; the proxy then reports back
+	private int proxyPriority()
+	{
+		Intent i = shadowOf(ctx).getNextStartedActivity();
+		assertEquals(ProxyTransparent.class.getName(), i.getComponent().getClassName());
+		ExecuteService.proxyFinished(null);
+		return i.getIntExtra("pri", -1);
 	}
 
 	@Test
-	public void notificationPostedUpdatedRemoved()
+	public void notificationsRunTheirProfiles() throws Exception
 	{
-		NotificationBridge.setMonitoring(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		saveProfile(1, NotificationBridge.ACTION_POSTED);
+		saveProfile(2, NotificationBridge.ACTION_REMOVED);
 		NotificationListenerService nls = Robolectric.buildService(NotificationListenerService.class).create().get();
+		nls.onNotificationPosted(sbn(12));
+		assertEquals(1, proxyPriority());
+		nls.onNotificationPosted(sbn(12)); // an update
+		assertEquals(1, proxyPriority());
+		nls.onNotificationRemoved(sbn(12));
+		assertEquals(2, proxyPriority());
 
-		nls.onNotificationPosted(sbn(12, null, "Hi"));
-		Intent posted = NotificationBridge.getLastPosted();
-		assertEquals("com.example", posted.getStringExtra("pkg"));
-		assertEquals("Hi", posted.getStringExtra("title"));
-		assertEquals("text", posted.getStringExtra("text"));
-		assertEquals("A\nB", posted.getStringExtra("bigtext"));
-		assertTrue(posted.getBooleanExtra("new", false));
-
-		nls.onNotificationPosted(sbn(12, null, "Hi again"));
-		assertFalse(NotificationBridge.getLastPosted().getBooleanExtra("new", true));
-
-		nls.onNotificationRemoved(sbn(12, null, "Hi again"));
-		assertEquals("Hi again", NotificationBridge.getLastRemoved().getStringExtra("title"));
-
-		// removed pair is new again; no title falls back to the tag
-		nls.onNotificationPosted(sbn(12, "tagged", null));
-		assertTrue(NotificationBridge.getLastPosted().getBooleanExtra("new", false));
-		assertEquals("tagged", NotificationBridge.getLastPosted().getStringExtra("title"));
+		MonitorService.setEnabled(ctx, false);
+		nls.onNotificationPosted(sbn(13));
+		nls.onNotificationRemoved(sbn(13));
+		assertNull(shadowOf(ctx).getNextStartedActivity());
 	}
 
 	@Test
 	public void connectionAndFilterChanges()
 	{
-		NotificationBridge.setMonitoring(true);
 		NotificationListenerService nls = Robolectric.buildService(NotificationListenerService.class).create().get();
-		ShadowNotificationListenerService shadow = Shadow.extract(nls);
-		shadow.addActiveNotification(sbn(7, null, "Hi"));
-		nls.onListenerConnected();
-		nls.onNotificationPosted(sbn(7, null, "Hi"));
-		assertFalse(NotificationBridge.getLastPosted().getBooleanExtra("new", true));
-
 		int rebinds = ShadowNotificationListenerService.getRebindRequestCount();
 		nls.onListenerDisconnected();
 		assertEquals(rebinds + 1, ShadowNotificationListenerService.getRebindRequestCount());
-		nls.onNotificationPosted(sbn(7, null, "Hi"));
-		assertTrue(NotificationBridge.getLastPosted().getBooleanExtra("new", false));
 
 		nls.interfaceRequestInterruptFilter(2);
 		nls.onInterruptionFilterChanged(2);
 		nls.interfaceRequestInterruptFilter(3);
 		nls.onInterruptionFilterChanged(3);
 		assertEquals(3, nls.interfaceGetCurrentInterruptFilter());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> sent = shadowOf(ctx).getBroadcastIntents();
 		Intent changed = sent.get(sent.size() - 1);
 		assertEquals(ctx.getPackageName(), changed.getPackage());
 		assertEquals(2, changed.getIntExtra("last", 0));

@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +76,19 @@ public class ProxyTransparentTest
 		return (i == null) ? null : i.getBundleExtra("aci").getString("arg9");
 	}
 
+	// the delay's timer runs on its own thread and hands its report to the UI thread
+	private static void awaitTimer() throws InterruptedException
+	{
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void brightnessSetsWindowThenGoesOnAfterDelay()
+	public void brightnessSetsWindowThenGoesOnAfterDelay() throws Exception
 	{
 		ProxyTransparent p = start(null, action(810, "first", "100")).get();
 		assertEquals(100 / 255f, p.getWindow().getAttributes().screenBrightness, 0.001f);
-		new TimeoutTask(p).run();
+		awaitTimer();
 		assertTrue(p.isFinishing());
 		assertEquals("next", outcome());
 
@@ -85,6 +96,9 @@ public class ProxyTransparentTest
 		vars.putString("%lvl", "5");
 		p = start(vars, action(810, "first", "%lvl")).get();
 		assertEquals(20 / 255f, p.getWindow().getAttributes().screenBrightness, 0.001f);
+		awaitTimer();
+		assertTrue(p.isFinishing());
+		assertEquals("next", outcome());
 	}
 
 	@Test
@@ -161,7 +175,7 @@ public class ProxyTransparentTest
 	}
 
 	@Test
-	public void scriptRunsWithLibsAndEndsThroughCallback()
+	public void scriptRunsWithLibsAndEndsThroughCallback() throws Exception
 	{
 		Bundle vars = new Bundle();
 		vars.putString("%num", "3");
@@ -188,6 +202,15 @@ public class ProxyTransparentTest
 		p = start(null, action(129, "first", "for (;;);", null, false, "1")).get();
 		new TimeoutTask(p).run();
 		assertNull(outcome());
+
+		// 131 reads its file, named here through a local variable
+		File js = new File(app.getCacheDir(), "a.js");
+		Files.write(js.toPath(), "out = 7;".getBytes("UTF-8"));
+		vars = new Bundle();
+		vars.putString("%f", js.getPath());
+		p = start(vars, action(131, "first", "%f")).get();
+		assertTrue(shadowOf(p.scriptRunner.webView).getLastLoadDataWithBaseURL().data.contains("out = 7;"));
+		ExecuteService.proxyFinishedWithStatus(ExitStatus.Error, null);
 
 		assertTrue(start(null, action(131, "first", "/no/such.js")).get().isFinishing());
 		assertEquals("next", outcome());

@@ -176,6 +176,11 @@ public class SettingsTest
 		prefs.edit().putLong("wfpiod", 200).commit();
 		Settings s = start();
 
+		s.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals("gestures.html", shadowOf(s).getNextStartedActivity().getStringExtra("url"));
+		s.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals("index.html", shadowOf(s).getNextStartedActivity().getStringExtra("url"));
+
 		s.onOptionsItemSelected(new RoboMenuItem(2));
 		assertEquals("120", text(s, R.id.wifi_check_time_edit));
 		assertFalse(prefs.contains("wfpiod"));
@@ -206,6 +211,9 @@ public class SettingsTest
 			assertEquals(View.GONE, s.findViewById(id).getVisibility());
 		box.performClick();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.wifi_check_time_layout).getVisibility());
+
+		prefs.edit().putBoolean("beginnerMode", true).commit();
+		assertEquals(View.GONE, start().findViewById(R.id.lock_code_layout).getVisibility());
 
 		writeFile(Profile.getDirectory(), "a.prf.xml", item(1, "a"));
 		writeFile(Profile.getDirectory(), "b.prf.xml", item(2, "b"));
@@ -239,6 +247,12 @@ public class SettingsTest
 	@Test
 	public void downloadButtonFetchesAndUnpacksGuide() throws Exception
 	{
+		File ver = new File(HTMLView.getUserGuideDir("en"), "English");
+		ver.getParentFile().mkdirs();
+		ver.createNewFile();
+		assertEquals(View.GONE, start().findViewById(R.id.button_lang_download).getVisibility());
+		ver.delete();
+
 		Settings s = start();
 		View button = s.findViewById(R.id.button_lang_download);
 		assertEquals(View.VISIBLE, button.getVisibility());

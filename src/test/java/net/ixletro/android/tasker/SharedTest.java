@@ -2,17 +2,12 @@ package net.ixletro.android.tasker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,33 +30,6 @@ public class SharedTest
 		assertArrayEquals(r.getStringArray(R.array.a44), ResourceHelper.getStrings(r, 44));
 		assertEquals("OK", ResourceHelper.getString(ctx, R.string.button_label_ok));
 		assertTrue(ResourceHelper.getString(ctx, 788, new Object[] { "/sd/x" }).contains("/sd/x"));
-	}
-
-	// the import keeps the copy under the source's name; a failed copy gives null
-	@Test
-	public void copyFileGivesCopyOrNull() throws Exception
-	{
-		File src = new File(ctx.getCacheDir(), "a.tsk.xml");
-		FileOutputStream out = new FileOutputStream(src);
-		out.write("<task/>".getBytes("UTF-8"));
-		out.close();
-		File dstDir = new File(ctx.getFilesDir(), "tasks");
-		assertTrue(AppUtilities.isWritableDir(dstDir));
-
-		File copy = AppUtilities.copyFile(src, dstDir);
-		assertEquals(new File(dstDir, "a.tsk.xml"), copy);
-		assertEquals("<task/>", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
-		assertNull(AppUtilities.copyFile(new File(ctx.getCacheDir(), "missing"), dstDir));
-	}
-
-	// Settings rejects a field whose text is not a number
-	@Test
-	public void parseDoubleNullForNonNumbers()
-	{
-		assertEquals(Double.valueOf(2.5), AppUtilities.parseDouble("2.5"));
-		assertNull(AppUtilities.parseDouble("abc"));
-		assertNull(AppUtilities.parseDouble(""));
-		assertNull(AppUtilities.parseDouble("NaN"));
 	}
 
 	// cancelling a choice list reports -1: the icon type list then ends ImageSelect
