@@ -105,7 +105,12 @@ public class MonitorService extends Service
 			return;
 		}
 
-		Bundle vars = new Bundle();
+		// the event's text and flag values reach the task as local variables, e.g. a notification's "title" as %title
+		Bundle vars = new Bundle(), ext = intent.getExtras();
+		if (ext != null)
+			for (String key : ext.keySet())
+				if (ext.get(key) instanceof String || ext.get(key) instanceof Boolean)
+					vars.putString("%" + key, String.valueOf(ext.get(key)));
 		if (intent.hasExtra("tvalue"))
 			vars.putString("%value", intent.getStringExtra("tvalue"));
 

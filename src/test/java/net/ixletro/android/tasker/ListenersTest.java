@@ -48,7 +48,7 @@ public class ListenersTest
 
 	private static StatusBarNotification sbn(int id)
 	{
-		return new StatusBarNotification("com.example", "com.example", id, null, 1, 1, new Notification(), Process.myUserHandle(), null, 0);
+		return new StatusBarNotification("com.example", "com.example", id, "tag", 1, 1, new Notification(), Process.myUserHandle(), null, 0);
 	}
 
 	// profile and task n (priority n) in one text
@@ -68,13 +68,14 @@ public class ListenersTest
 		}
 	}
 
-	// the proxy's task priority; the proxy then reports back
-	private int proxyPriority()
+	// the proxy's task priority and the event's "new" and "title" as the task's variables; the proxy then reports back
+	private String proxyStart()
 	{
 		Intent i = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(ProxyTransparent.class.getName(), i.getComponent().getClassName());
 		ExecuteService.proxyFinished(null);
-		return i.getIntExtra("pri", -1);
+		Bundle vars = i.getBundleExtra("lvars");
+		return i.getIntExtra("pri", -1) + " " + vars.getString("%new") + " " + vars.getString("%title");
 	}
 
 	@Test
@@ -85,11 +86,11 @@ public class ListenersTest
 		saveProfile(2, NotificationBridge.ACTION_REMOVED);
 		NotificationListenerService nls = Robolectric.buildService(NotificationListenerService.class).create().get();
 		nls.onNotificationPosted(sbn(12));
-		assertEquals(1, proxyPriority());
+		assertEquals("1 true tag", proxyStart());
 		nls.onNotificationPosted(sbn(12)); // an update
-		assertEquals(1, proxyPriority());
+		assertEquals("1 false tag", proxyStart());
 		nls.onNotificationRemoved(sbn(12));
-		assertEquals(2, proxyPriority());
+		assertEquals("2 null tag", proxyStart());
 
 		MonitorService.setEnabled(ctx, false);
 		nls.onNotificationPosted(sbn(13));
