@@ -49,8 +49,6 @@ public class ActionParams
 		// Integer.MAX_VALUE when absent or unresolvable
 		public int getValue(Context context, Bundle vars)
 		{
-			if (value instanceof Integer)
-				return (Integer) value;
 			if (!(value instanceof String))
 				return Integer.MAX_VALUE;
 			String s = (String) value;

@@ -28,15 +28,11 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
 	/**
 	 * The pick types are apps, activities, shortcuts and tasks; only apps are offered so far.
-	 * The title, when given, replaces the screen's label.
 	 */
 	public static Intent createPickIntent(boolean apps, boolean activities, boolean shortcuts, boolean tasks,
 			boolean withIcons, boolean single, String[] selected, String title)
 	{
-		Intent intent = new Intent().setClassName(PackageNameProvider.getBasePackage(), AppSelect.class.getName());
-		if (title != null)
-			intent.putExtra("title", title);
-		return intent;
+		return new Intent().setClassName(PackageNameProvider.getBasePackage(), AppSelect.class.getName());
 	}
 
 	public static synchronized void resetStaticData()
@@ -60,10 +56,6 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 	{
 		super.onCreate(savedInstanceState);
 
-		String title = getIntent().getStringExtra("title");
-		if (title != null)
-			setTitle(title);
-
 		PackageManager pm = getPackageManager();
 		shown = getApps(pm);
 
@@ -72,7 +64,6 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 			labels.add(info.loadLabel(pm).toString());
 
 		ListView list = new ListView(this);
-		list.setId(android.R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
 		list.setOnItemClickListener(this);
 		setContentView(list);

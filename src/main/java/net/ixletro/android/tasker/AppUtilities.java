@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,6 +106,24 @@ public class AppUtilities
 			closeQuietly(out);
 		}
 		return dst;
+	}
+
+	// the whole stream as UTF-8 text; the stream is closed
+	public static String readText(InputStream in) throws IOException
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		}
+		finally
+		{
+			closeQuietly(in);
+		}
 	}
 
 	public static void closeQuietly(Closeable c)
@@ -205,7 +224,7 @@ public class AppUtilities
 		sb.append(s);
 	}
 
-	// column of the first row at uri, as type (String, Integer or Long); null when there is none
+	// column of the first row at uri as text (type String.class, as the caller asks); null when there is none
 	public static Object queryValue(ContentResolver resolver, Uri uri, String column, Class<?> type)
 	{
 		Object value = null;
@@ -213,8 +232,7 @@ public class AppUtilities
 		if (c != null)
 		{
 			if (c.moveToFirst() && !c.isNull(0))
-				value = (type == Integer.class) ? Integer.valueOf(c.getInt(0)) :
-					(type == Long.class) ? Long.valueOf(c.getLong(0)) : c.getString(0);
+				value = c.getString(0);
 			c.close();
 		}
 		return value;
@@ -271,7 +289,7 @@ public class AppUtilities
 
 	public static void flashLong(Context context, int id, Object[] args)
 	{
-		showToast(context, ResourceHelper.getString(context, id, args), Toast.LENGTH_LONG);
+		showMessage(context, id, args);
 	}
 
 	public static void flashError(Context context, int id, Object[] args)
@@ -292,16 +310,11 @@ public class AppUtilities
 
 	public static long startDownload(Activity activity, String title, Uri uri, File target, String mime, String doneText)
 	{
-		return enqueue(activity, title, uri, target, mime, doneText);
-	}
-
-	public static long sendFile(Context context, String title, Uri uri, File dst, String mime, String doneText)
-	{
-		return enqueue(context, title, uri, dst, mime, doneText);
+		return sendFile(activity, title, uri, target, mime, doneText);
 	}
 
 	// the host's DownloadManager fetches uri into target; doneText is shown in its completion notification
-	private static long enqueue(Context context, String title, Uri uri, File target, String mime, String doneText)
+	public static long sendFile(Context context, String title, Uri uri, File target, String mime, String doneText)
 	{
 		DownloadManager.Request request = new DownloadManager.Request(uri)
 			.setTitle(title)

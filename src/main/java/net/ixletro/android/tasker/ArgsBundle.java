@@ -10,8 +10,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 /**
- * A Bundle of String, int, boolean, long and nested Bundle values with one plain XML text form:
- * <bundle><str k="name">..</str><int k="id">3</int><bool k=".."/><long k=".."/><bundle k="act0">..</bundle></bundle>.
+ * A Bundle of String, int, boolean and nested Bundle values with one plain XML text form:
+ * <bundle><str k="name">..</str><int k="id">3</int><bool k=".."/><bundle k="act0">..</bundle></bundle>.
  * The same text is the content of the task, profile, project and scene files and of the "mcro" extra.
  */
 public class ArgsBundle
@@ -76,8 +76,6 @@ public class ArgsBundle
 				tag = "int";
 			else if (v instanceof Boolean)
 				tag = "bool";
-			else if (v instanceof Long)
-				tag = "long";
 			else
 			{
 				Log.warn("ArgsBundle", "skip value of " + k + ": " + v);
@@ -129,8 +127,6 @@ public class ArgsBundle
 				b.putInt(k, Integer.parseInt(v.trim()));
 			else if (tag.equals("bool"))
 				b.putBoolean(k, Boolean.parseBoolean(v.trim()));
-			else if (tag.equals("long"))
-				b.putLong(k, Long.parseLong(v.trim()));
 			else
 				Log.warn("ArgsBundle", "unknown tag: " + tag);
 		}

@@ -18,7 +18,7 @@ public class ConfirmDialog
 	}
 
 	/**
-	 * iconId: a drawable for the title, -1 for none. dialogId names the dialog in the log.
+	 * iconId: -1 as the caller gives it, no icon. dialogId names the dialog in the log.
 	 */
 	public static ConfirmDialog create(Activity activity, DialogInterface.OnClickListener listener, int titleId, String text,
 		int okId, int cancelId, int iconId, int dialogId)
@@ -29,8 +29,6 @@ public class ConfirmDialog
 			.setMessage(text)
 			.setPositiveButton(ResourceHelper.getString(activity, okId), listener)
 			.setNegativeButton(ResourceHelper.getString(activity, cancelId), listener);
-		if (iconId != -1)
-			builder.setIcon(iconId);
 		return new ConfirmDialog(builder);
 	}
 

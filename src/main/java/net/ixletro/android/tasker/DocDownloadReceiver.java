@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,8 +33,7 @@ public class DocDownloadReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// The same name downloadDoc gives the zip.
-		File zip = new File(dir, lang + "." + HTMLView.getLanguageName(view.getResources(), lang) + ".zip");
+		File zip = getZip(view.getResources(), dir, lang);
 
 		boolean unpacked = unpack(zip, dir);
 
@@ -46,6 +46,12 @@ public class DocDownloadReceiver extends BroadcastReceiver
 		}
 		else
 			view.handleDownloadChoice(0);
+	}
+
+	// the name HTMLView.downloadDoc gives the zip in the language folder
+	static File getZip(Resources res, File dir, String lang)
+	{
+		return new File(dir, lang + "." + HTMLView.getLanguageName(res, lang) + ".zip");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.HashSet;
@@ -30,7 +29,7 @@ public class DocFileHelper
 	// the grants kept from an earlier run may already cover the action: then no request is needed
 	static void requestAccess(Activity activity, SetupCallback cb)
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (AppUtilities.getSdkVersion() >= 21)
 			for (UriPermission p : activity.getContentResolver().getPersistedUriPermissions())
 				addGrant(p.getUri());
 
@@ -56,7 +55,7 @@ public class DocFileHelper
 		if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
 		{
 			Uri tree = data.getData();
-			activity.getContentResolver().takePersistableUriPermission(tree, data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+			UriPermissionHelper.persistPermission(activity.getContentResolver(), tree, data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 			addGrant(tree);
 		}
 	}

@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -10,7 +11,7 @@ import android.webkit.WebViewClient;
 public class DocWebViewClient extends WebViewClient
 {
 	/** The online home of the guide, as HTMLView builds its page URLs. */
-	private static final String GUIDE_URL = "https://userguide.example/userguide/";
+	private static final String GUIDE_HOST = Uri.parse(HTMLView.buildDocUrl("", "")).getHost();
 
 	private final HTMLView view;
 
@@ -22,7 +23,7 @@ public class DocWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, String url)
 	{
-		if (url.startsWith("file:") || url.startsWith(GUIDE_URL))
+		if (url.startsWith("file:") || GUIDE_HOST.equals(Uri.parse(url).getHost()))
 			return false;
 
 		view.openInBrowser(url);

@@ -89,8 +89,7 @@ public class ExecuteService extends Service
 	{
 		int code = params.getCode();
 		return code == 47 || code == 129 || code == 131 || code == 173 || code == 810 ||
-			(ActionChecks.needsWriteSettings(code) && PermissionHelper.writeSettingsSupported() && !PermissionHelper.canWriteSettings(appContext)) ||
-			ActionChecks.needsDocumentAccess(params);
+			(ActionChecks.needsWriteSettings(code) && PermissionHelper.writeSettingsSupported() && !PermissionHelper.canWriteSettings(appContext));
 	}
 
 	// runs the head task's actions from its next one until one waits for the proxy or the queue is done

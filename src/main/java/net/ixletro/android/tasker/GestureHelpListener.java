@@ -20,7 +20,7 @@ public class GestureHelpListener implements DialogHelper.Listener, DialogInterfa
 	@Override
 	public void onCreateDialog(Activity activity, AlertDialog.Builder builder)
 	{
-		builder.setTitle(R.string.settings_not_icon_title)
+		builder.setTitle(ResourceHelper.getString(settings, 544))
 			.setSingleChoiceItems(R.array.settings_not_icons, AppUtilities.indexOf(settings.customNotification, ICONS), this);
 	}
 

@@ -98,7 +98,7 @@ public class HTMLView extends MyActivity {
 		return langs[indexOfLanguage(resources, langShort)];
 	}
 
-	private static String buildDocUrl(String langShort, String fileName) {
+	static String buildDocUrl(String langShort, String fileName) {
 		return "https://userguide.example/userguide/" + langShort + "/" + fileName;
 	}
 

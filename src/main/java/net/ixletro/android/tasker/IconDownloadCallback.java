@@ -1,9 +1,8 @@
 package net.ixletro.android.tasker;
 
-import android.content.res.Resources;
 import android.net.Uri;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,12 +22,7 @@ public class IconDownloadCallback implements TaskRunner.Callback, ChoiceDialog.C
 	@Override
 	public Object doInBackground(Object[] args)
 	{
-		Resources res = view.getResources();
-		List<String> found = new ArrayList<String>();
-		for (String name : res.getStringArray(R.array.icons_builtin))
-			if (res.getIdentifier(name, "drawable", view.getPackageName()) != 0)
-				found.add(name);
-		return found;
+		return Arrays.asList(view.getResources().getStringArray(R.array.icons_builtin));
 	}
 
 	@Override

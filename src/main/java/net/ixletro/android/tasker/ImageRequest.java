@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import java.io.File;
@@ -72,13 +71,10 @@ public class ImageRequest
 	}
 
 	/**
-	 * The typed text as a file URI (asFilePath) or as it was typed; null when empty.
+	 * The typed text as a file URI (asFilePath) or as it was typed.
 	 */
 	public static Uri buildUri(Context ctx, String text, boolean asFilePath)
 	{
-		if (TextUtils.isEmpty(text))
-			return null;
-
 		return asFilePath ? Uri.fromFile(new File(text)) : Uri.parse(text);
 	}
 }

@@ -41,9 +41,6 @@ public class IpackHelper
 	public static String getIpackPackage(PackageManager pm, String name)
 	{
 		int index = AppUtilities.indexOf(name, names);
-		if (index == -1)
-			index = AppUtilities.indexOf(name, getIpackNames(pm));
-
 		return (index == -1) ? null : packages[index];
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 public class LangUtil
 {
 	/**
-	 * The languages the user guide is written in, the same codes as R.array.languages_short.
+	 * The languages the user guide is written in, codes of R.array.languages_short.
 	 */
 	private static final String [] GUIDE_LANGS = { "en", "de", "fr" };
 

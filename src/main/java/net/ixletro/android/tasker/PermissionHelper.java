@@ -3,13 +3,12 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
 public class PermissionHelper
 {
 	static boolean writeSettingsSupported()
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return AppUtilities.getSdkVersion() >= 23;
 	}
 
 	static boolean canWriteSettings(Context ctx)
@@ -24,7 +23,7 @@ public class PermissionHelper
 
 	static boolean overlaysSupported()
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return AppUtilities.getSdkVersion() >= 23;
 	}
 
 	static boolean canDrawOverlays(Context ctx)

@@ -27,8 +27,7 @@ public class ProgressBroadcastReceiver extends BroadcastReceiver
 		String lang = HTMLView.getLanguageShort(settings.getResources(), settings.langSpinner.getSelectedItemPosition());
 		File dir = HTMLView.getUserGuideDir(lang);
 		if (dir != null)
-			// the name HTMLView.downloadDoc gives the zip
-			DocDownloadReceiver.unpack(new File(dir, lang + "." + HTMLView.getLanguageName(settings.getResources(), lang) + ".zip"), dir);
+			DocDownloadReceiver.unpack(DocDownloadReceiver.getZip(settings.getResources(), dir, lang), dir);
 
 		settings.updateLangDownloadButton();
 	}

@@ -9,9 +9,7 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 
 // runs a JavaScript action in a web view; the page reaches the app through the "app" interface object
 public class ScriptRunner
@@ -46,24 +44,14 @@ public class ScriptRunner
 
 	private static String readText(Context ctx, String name)
 	{
-		InputStream in = null;
 		try
 		{
-			in = name.startsWith("content:") ? ctx.getContentResolver().openInputStream(Uri.parse(name)) : new FileInputStream(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; )
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
+			return AppUtilities.readText(name.startsWith("content:") ? ctx.getContentResolver().openInputStream(Uri.parse(name)) : new FileInputStream(name));
 		}
 		catch (Exception e)
 		{
 			Log.warn(TAG, "can't read " + name + ": " + e);
 			return null;
-		}
-		finally
-		{
-			AppUtilities.closeQuietly(in);
 		}
 	}
 
@@ -120,7 +108,14 @@ public class ScriptRunner
 		@JavascriptInterface
 		public void setLocal(String name, String value)
 		{
-			activity.runOnUiThread(() -> vars.putString(name.startsWith("%") ? name : "%" + name, value));
+			activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					vars.putString(name.startsWith("%") ? name : "%" + name, value);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -138,14 +133,18 @@ public class ScriptRunner
 
 	private void end(boolean ok, String message)
 	{
-		activity.runOnUiThread(() ->
+		activity.runOnUiThread(new Runnable()
 		{
-			if (!ended)
+			@Override
+			public void run()
 			{
-				ended = true;
-				if (message != null)
-					Log.warn(TAG, id + ": " + message);
-				callback.onEnd(ok, vars);
+				if (!ended)
+				{
+					ended = true;
+					if (message != null)
+						Log.warn(TAG, id + ": " + message);
+					callback.onEnd(ok, vars);
+				}
 			}
 		});
 	}

@@ -1,9 +1,7 @@
 package net.ixletro.android.tasker;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,21 +33,13 @@ public class TaskRegistry
 			{
 				if (!f.getName().endsWith(".xml"))
 					continue;
-				DataInputStream in = null;
 				try
 				{
-					in = new DataInputStream(new FileInputStream(f));
-					byte[] buf = new byte[(int) f.length()];
-					in.readFully(buf);
-					list.add(new ArgsBundle(new String(buf, StandardCharsets.UTF_8)));
+					list.add(new ArgsBundle(AppUtilities.readText(new FileInputStream(f))));
 				}
 				catch (Exception e)
 				{
 					Log.error("TaskRegistry", "read " + f, e);
-				}
-				finally
-				{
-					AppUtilities.closeQuietly(in);
 				}
 			}
 		}

@@ -14,8 +14,7 @@ public class ThemeHelper
 	// the selected theme index
 	public static int getTheme(Context context)
 	{
-		int theme = AppUtilities.getPrefs(context).getInt("theme", ThemeDefaults.DEFAULT_THEME);
-		return (theme >= 0 && theme < themeIds.length) ? theme : ThemeDefaults.DEFAULT_THEME;
+		return AppUtilities.getPrefs(context).getInt("theme", ThemeDefaults.DEFAULT_THEME);
 	}
 
 	public static int getThemeId(Context context)

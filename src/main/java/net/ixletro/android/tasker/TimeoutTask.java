@@ -15,10 +15,14 @@ public class TimeoutTask extends TimerTask
 	@Override
 	public void run()
 	{
-		proxy.runOnUiThread(() ->
+		proxy.runOnUiThread(new Runnable()
 		{
-			ScriptRunner runner = proxy.scriptRunner;
-			proxy.finishWithResult("timeout", (runner == null) ? ExitStatus.OK : ExitStatus.Error, (runner == null) ? null : runner.vars);
+			@Override
+			public void run()
+			{
+				ScriptRunner runner = proxy.scriptRunner;
+				proxy.finishWithResult("timeout", (runner == null) ? ExitStatus.OK : ExitStatus.Error, (runner == null) ? null : runner.vars);
+			}
 		});
 	}
 }

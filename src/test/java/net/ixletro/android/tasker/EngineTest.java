@@ -240,7 +240,6 @@ public class EngineTest
 		Task t = task(9, "Ünïcode & <tags>", 7, act(810, "%lvl"), act(173, null));
 		Bundle b = t.getTaskPart(0).toBundle();
 		b.putBundle("icon", icon);
-		b.putLong("when", 1L << 40);
 		b.getBundle("act1").putBoolean("arg1", true);
 
 		Bundle back = new ArgsBundle(new ArgsBundle(b).serialize()).toBundle();
@@ -249,7 +248,6 @@ public class EngineTest
 		assertEquals("Ünïcode & <tags>", r.getName());
 		assertEquals(7, r.getPriority());
 		assertEquals(9, r.getId());
-		assertEquals(1L << 40, back.getLong("when"));
 
 		Bundle vars = new Bundle();
 		vars.putString("%lvl", "42");

@@ -237,7 +237,7 @@ public class ImageSelectTest
 		assertEquals(4, request.requestCode);
 
 		AppSelect apps = Robolectric.buildActivity(AppSelect.class, request.intent).setup().get();
-		ListView list = apps.findViewById(android.R.id.list);
+		ListView list = (ListView) ((android.view.ViewGroup) apps.findViewById(android.R.id.content)).getChildAt(0);
 		int index = -1;
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i).equals(s(R.string.app_name)))
