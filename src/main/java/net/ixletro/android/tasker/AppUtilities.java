@@ -88,6 +88,9 @@ public class AppUtilities
 		OutputStream out = null;
 		try
 		{
+			// importing a file from its own folder: nothing to copy
+			if (dst.getCanonicalFile().equals(src.getCanonicalFile()))
+				return dst;
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
 			byte[] buf = new byte[8192];

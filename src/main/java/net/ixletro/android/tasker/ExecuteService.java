@@ -88,7 +88,7 @@ public class ExecuteService extends Service
 	private static boolean needsProxy(ActionParams params)
 	{
 		int code = params.getCode();
-		return code == 47 || code == 129 || code == 131 || code == 173 || code == 810 ||
+		return (code == 47 && PermissionHelper.overlaysSupported() && !PermissionHelper.canDrawOverlays(appContext)) || code == 129 || code == 131 || code == 173 || code == 810 ||
 			(ActionChecks.needsWriteSettings(code) && PermissionHelper.writeSettingsSupported() && !PermissionHelper.canWriteSettings(appContext));
 	}
 

@@ -25,6 +25,7 @@ public class IntentHandler extends Activity
 	public void onCreate(Bundle state)
 	{
 		super.onCreate(state);
+		ServiceInitializer.init(this, "IntentHandler");
 
 		Intent intent = getIntent();
 		boolean ok = true;

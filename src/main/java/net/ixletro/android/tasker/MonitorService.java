@@ -1,15 +1,22 @@
 package net.ixletro.android.tasker;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 /**
  * Runs, through ExecuteService, the task of each enabled profile that an event completes. On/off is
  * the preference "monitorOn" (default on). eventType 9989 runs the task named by "task_name" in the
- * ACTION_TASK extras ("eventExt").
+ * ACTION_TASK extras ("eventExt"). Started by ServiceInitializer while on, it shows the monitor notification.
  */
 public class MonitorService extends Service
 {
@@ -20,6 +27,7 @@ public class MonitorService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		startForeground(1, buildNotification(this));
 		if (intent != null)
 			handleIntent(this, intent, -1);
 		return START_NOT_STICKY;
@@ -53,6 +61,42 @@ public class MonitorService extends Service
 	public static String getDefaultNotificationIcon(Context context)
 	{
 		return "icon_default";
+	}
+
+	// Settings' icon and pulldown position ("sbl": Top, Normal, Bottom), a button for each custom task and a stop button
+	static Notification buildNotification(Context context)
+	{
+		SharedPreferences prefs = AppUtilities.getPrefs(context);
+		Notification.Builder builder;
+		if (AppUtilities.getSdkVersion() >= 26)
+		{
+			NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.s1509), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, TAG);
+		}
+		else
+			builder = new Notification.Builder(context);
+
+		int[] priorities = { Notification.PRIORITY_HIGH, Notification.PRIORITY_DEFAULT, Notification.PRIORITY_MIN };
+		builder.setSmallIcon(context.getResources().getIdentifier(prefs.getString("cust_notification", getDefaultNotificationIcon(context)), "drawable", context.getPackageName()))
+			.setContentTitle(context.getString(R.string.app_name))
+			.setPriority(priorities[prefs.getInt("sbl", 0)])
+			.setOngoing(true);
+		for (int i = 0; i < 3; i++)
+		{
+			String task = Settings.getCustomNotTask(context, i);
+			if (!TextUtils.isEmpty(task))
+				builder.addAction(0, task, buttonIntent(context, 2, new Uri.Builder().scheme("task").authority(task).build()));
+		}
+		builder.addAction(0, context.getString(R.string.button_label_stop), buttonIntent(context, 1, null));
+		return builder.build();
+	}
+
+	// ReceiverStaticInternal handles the buttons: type 1 stops the monitor, type 2 runs the task the data names
+	private static PendingIntent buttonIntent(Context context, int type, Uri data)
+	{
+		Intent i = new Intent("net.ixletro.android.tasker.MNUM", data, context, ReceiverStaticInternal.class).putExtra("type", type);
+		return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	// handled here at once, as onStartCommand would: the receivers need no running service to be heard
@@ -105,11 +149,11 @@ public class MonitorService extends Service
 			return;
 		}
 
-		// the event's text and flag values reach the task as local variables, e.g. a notification's "title" as %title
+		// the event's text and flag values whose keys are variable names reach the task as local variables, e.g. a notification's "title" as %title
 		Bundle vars = new Bundle(), ext = intent.getExtras();
 		if (ext != null)
 			for (String key : ext.keySet())
-				if (ext.get(key) instanceof String || ext.get(key) instanceof Boolean)
+				if ((ext.get(key) instanceof String || ext.get(key) instanceof Boolean) && key.matches("[A-Za-z_]\\w*"))
 					vars.putString("%" + key, String.valueOf(ext.get(key)));
 		if (intent.hasExtra("tvalue"))
 			vars.putString("%value", intent.getStringExtra("tvalue"));

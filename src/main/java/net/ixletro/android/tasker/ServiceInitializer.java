@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.ArrayList;
@@ -19,6 +20,15 @@ public class ServiceInitializer
 		ReceiverStaticInternal.setDisabled(true);
 		ReceiverStaticCallRewriter.setDisabled(true);
 		registerReceivers(context.getApplicationContext());
+		// while enabled, the monitor runs as a started service showing its notification
+		if (MonitorService.isEnabled(context))
+		{
+			Intent monitor = new Intent(context, MonitorService.class);
+			if (AppUtilities.getSdkVersion() >= 26)
+				context.startForegroundService(monitor);
+			else
+				context.startService(monitor);
+		}
 	}
 
 	// one receiver for each enabled profile whose event is an intent action: system ("android.") or user-named;
@@ -28,6 +38,15 @@ public class ServiceInitializer
 		if (app == registeredOn)
 			for (BroadcastReceiver r : receivers)
 				app.unregisterReceiver(r);
+		else
+		{
+			// from Android 8 package changes reach only registered receivers
+			IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+			packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			packages.addDataScheme("package");
+			register(app, new ReceiverStaticAlwaysOn(), packages);
+		}
 		receivers.clear();
 		registeredOn = app;
 		for (Profile p : TaskRegistryProvider.getRegistry(app).getProfiles())
@@ -36,12 +55,17 @@ public class ServiceInitializer
 			if (!p.isEnabled() || event == null || event.matches("\\d+(:.*)?") || event.startsWith(app.getPackageName() + "."))
 				continue;
 			BroadcastReceiver r = event.startsWith("android.") ? new ReceiverDynamic(false, new ProfileStore(p, 1)) : new ReceiverDynamicUser(false, new ProfileStore(p, 1));
-			if (AppUtilities.getSdkVersion() >= 33)
-				app.registerReceiver(r, new IntentFilter(event), Context.RECEIVER_EXPORTED);
-			else
-				app.registerReceiver(r, new IntentFilter(event));
+			register(app, r, new IntentFilter(event));
 			receivers.add(r);
 		}
+	}
+
+	private static void register(Context app, BroadcastReceiver r, IntentFilter filter)
+	{
+		if (AppUtilities.getSdkVersion() >= 33)
+			app.registerReceiver(r, filter, Context.RECEIVER_EXPORTED);
+		else
+			app.registerReceiver(r, filter);
 	}
 
 	// the registry is read afresh each time, so the start-up state and the receivers are set again

@@ -4,6 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,7 +25,10 @@ import android.speech.RecognizerIntent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -115,18 +127,51 @@ public class EngineTest
 		nextProxy(810, 4);
 	}
 
-	@Test
-	public void notificationButtonsLaunchAndStop() throws Exception
+	private Intent nextService()
 	{
-		saveTask(6, "Beep");
-		Intent launch = new Intent(P + "MNUM", Uri.parse("x://Nope")).putExtra("type", 2);
-		new ReceiverStaticInternal().onReceive(app, launch);
-		assertNoProxy();
-		new ReceiverStaticInternal().onReceive(app, launch.setData(Uri.parse("x://Beep")));
-		nextProxy(810, 6);
+		Intent i = shadowOf(app).getNextStartedService();
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+		return i;
+	}
 
-		new ReceiverStaticInternal().onReceive(app, new Intent(P + "MNUM").putExtra("type", 1));
+	@Test
+	public void monitorNotificationButtonsLaunchAndStop() throws Exception
+	{
+		saveProfile(6, P + "ALARUM", true);
+		saveTask(7, "Call Mum");
+		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+		((EditText) s.findViewById(R.id.custom_not_task_one_edit)).setText("T6");
+		((EditText) s.findViewById(R.id.custom_not_task_three_edit)).setText("Call Mum");
+		s.findViewById(R.id.not_icon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		nextService();
+
+		ServiceInitializer.init(app, "test");
+		Intent started = nextService();
+		assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
+		ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+		Notification n = shadowOf(monitor.get()).getLastForegroundNotification();
+		assertEquals(R.drawable.icon_transparent, n.getSmallIcon().getResId());
+		assertEquals("T6 Call Mum Stop", n.actions[0].title + " " + n.actions[1].title + " " + n.actions[2].title);
+		n.actions[0].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		nextProxy(810, 6);
+		ExecuteService.proxyFinished(null);
+		new ReceiverStaticInternal().onReceive(app, new Intent(P + "MNUM", Uri.parse("x://Nope")).putExtra("type", 2));
+		assertNoProxy();
+
+		n.actions[2].actionIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(MonitorService.isEnabled(app));
+		assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		monitor.destroy();
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		new ReceiverStaticInternal().onReceive(app, new Intent(P + "ALARUM"));
+		assertNoProxy();
+		ServiceInitializer.init(app, "test");
+		assertNull(nextService());
 	}
 
 	@Test
@@ -143,6 +188,13 @@ public class EngineTest
 		ExecuteService.proxyFinished(null);
 		new ReceiverStaticInternal().onReceive(app, widget);
 		nextProxy(173, 3);
+
+		// a widget tap is the first the process runs: IntentHandler starts the app itself
+		ExecuteService.proxyFinished(null);
+		ReceiverStaticInternal.setDisabled(false);
+		Robolectric.buildActivity(IntentHandler.class, widget).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		nextProxy(173, 7);
 	}
 
 	@Test
@@ -182,6 +234,38 @@ public class EngineTest
 		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "WILLYUM"));
 		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(P + "RECCY"));
 		assertNull(nextProxy(810, 4).getBundleExtra("lvars").getString("%value"));
+	}
+
+	@Test
+	public void onlyVariableNamesReachScripts() throws Exception
+	{
+		saveProfile(20, P + "QSORUM", true);
+		save(Task.getDirectory(), "T20.tsk.xml", task(20, "T20", 2, act(129, "exit();")).getTaskPart(0).toBundle());
+		new ReceiverStaticInternal().onReceive(app, new Intent(P + "QSORUM").putExtra(Intent.EXTRA_TEXT, "hi").putExtra("title", "T"));
+		ProxyTransparent p = Robolectric.buildActivity(ProxyTransparent.class, nextProxy(129, 2)).setup().get();
+		String page = shadowOf(p.scriptRunner.webView).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("var title = \"T\";"));
+		assertFalse(page.contains("var android"));
+	}
+
+	private static int appsListed()
+	{
+		AppSelect a = Robolectric.buildActivity(AppSelect.class).setup().get();
+		return ((ListView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getCount();
+	}
+
+	@Test
+	public void addedAppIsListed()
+	{
+		int before = appsListed();
+		ComponentName added = new ComponentName("com.example.added", "com.example.added.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(added);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(added, launcher);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, appsListed());
 	}
 
 	private boolean alarmDoneSent()

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,7 +99,10 @@ public class ImportTest
 	{
 		share("work.prj.xml", item(3, "Work", 0));
 		share("mum.tsk.xml", item(1, "Call Mum", 3));
-		assertTrue(new File(Task.getDirectory(), "mum.tsk.xml").exists());
+		File mum = new File(Task.getDirectory(), "mum.tsk.xml");
+		// shared again from its own folder, it stays as it is
+		Robolectric.buildActivity(IntentHandler.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(mum))).setup();
+		assertEquals(item(1, "Call Mum", 3), new String(Files.readAllBytes(mum.toPath()), StandardCharsets.UTF_8));
 		assertTrue(new File(Project.getDirectory(), "work.prj.xml").exists());
 
 		setPref("aExt", true);
@@ -119,6 +124,17 @@ public class ImportTest
 		File f = share("notes.txt", "hello");
 		assertEquals(ctx.getString(R.string.s882), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Task.getDirectory(), f.getName()).exists());
+	}
+
+	// Android's path patterns do not backtrack: a dot before the kind needs its own pattern
+	@Test
+	public void dottedPathsReachHandler()
+	{
+		for (String path : new String[] { "file:///sdcard/home.v2.tsk.xml", "file:///sdcard/Android/data/com.x/a.prf.xml", "http://host/v1.2/x.tsk.xml", "file:///sdcard/a.b.txt" })
+		{
+			List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(path)), 0);
+			assertEquals(path, !path.endsWith(".txt"), found.size() == 1 && found.get(0).activityInfo.name.equals(IntentHandler.class.getName()));
+		}
 	}
 
 	@Test

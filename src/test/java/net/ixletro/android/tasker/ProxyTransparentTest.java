@@ -129,7 +129,7 @@ public class ProxyTransparentTest
 		assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, r.intent.getAction());
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf(p).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
-		assertEquals("first", outcome());
+		assertEquals("next", outcome()); // granted: the rerun needs no screen
 
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
 		p = start(null, action(811, "first")).get();
