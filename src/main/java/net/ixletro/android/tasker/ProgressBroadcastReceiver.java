@@ -13,10 +13,12 @@ import java.io.File;
 public class ProgressBroadcastReceiver extends BroadcastReceiver
 {
 	private final Settings settings;
+	private final String lang;
 
 	public ProgressBroadcastReceiver(Settings settings)
 	{
 		this.settings = settings;
+		lang = HTMLView.getLanguageShort(settings.getResources(), settings.langSpinner.getSelectedItemPosition());
 	}
 
 	@Override
@@ -24,7 +26,6 @@ public class ProgressBroadcastReceiver extends BroadcastReceiver
 	{
 		settings.cancelDownload();
 
-		String lang = HTMLView.getLanguageShort(settings.getResources(), settings.langSpinner.getSelectedItemPosition());
 		File dir = HTMLView.getUserGuideDir(lang);
 		if (dir != null)
 			DocDownloadReceiver.unpack(DocDownloadReceiver.getZip(settings.getResources(), dir, lang), dir);

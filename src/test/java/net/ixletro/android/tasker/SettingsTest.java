@@ -280,6 +280,19 @@ public class SettingsTest
 		assertTrue(new File(dir, "index.html").exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, button.getVisibility());
+
+		// "de" is unpacked even when "fr" is picked after its dialog was cancelled
+		s.langSpinner.setSelection(1);
+		button.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		s.langSpinner.setSelection(2);
+		dir = HTMLView.getUserGuideDir("de");
+		zip = new ZipOutputStream(new FileOutputStream(new File(dir, "de.Deutsch.zip")));
+		zip.putNextEntry(new ZipEntry("index.html"));
+		zip.close();
+		s.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(dir, "index.html").exists());
 	}
 
 	@Test
