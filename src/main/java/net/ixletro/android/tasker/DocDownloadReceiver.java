@@ -56,7 +56,7 @@ public class DocDownloadReceiver extends BroadcastReceiver
 
 	/**
 	 * Unpacks every entry of the zip into dir and then deletes the zip. False when the zip is
-	 * missing or cannot be read through.
+	 * missing, cannot be read through or gives no file (a file that is not a zip gives none).
 	 */
 	public static boolean unpack(File zip, File dir)
 	{
@@ -89,12 +89,13 @@ public class DocDownloadReceiver extends BroadcastReceiver
 					{
 						os.close();
 					}
+					ok = true;
 				}
 			}
-			ok = true;
 		}
 		catch (IOException e)
 		{
+			ok = false;
 			Log.error("DDR", "unpack " + zip, e);
 		}
 		finally

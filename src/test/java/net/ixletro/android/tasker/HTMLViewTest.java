@@ -142,7 +142,7 @@ public class HTMLViewTest
 	}
 
 	@Test
-	public void cancelledDownloadShowsPageOnline()
+	public void cancelledDownloadShowsPageOnline() throws IOException
 	{
 		HTMLView v = start(DocStyle.Inform).get();
 		download(v);
@@ -150,6 +150,14 @@ public class HTMLViewTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(v.receiver);
+		assertEquals(ONLINE + "index.html", loaded(v));
+
+		// a page delivered under the zip's name is no guide
+		v = start(DocStyle.Inform).get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		write(new File(dir, "en.English.zip"), "<html>not found</html>");
+		v.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ONLINE + "index.html", loaded(v));
 	}
 
