@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -128,7 +130,11 @@ public class ImageSelectTest
 		ImageSelect a = start(4);
 		awaitNewDialog(old);
 		pick("icon_accept");
-		assertEquals(icon(Uri.parse("android.resource://" + ctx.getPackageName() + "/drawable/icon_accept")), of(result(a)));
+		Uri uri = Uri.parse("android.resource://" + ctx.getPackageName() + "/drawable/icon_accept");
+		assertEquals(icon(uri), of(result(a)));
+		ImageView v = new ImageView(ctx);
+		v.setImageURI(uri);
+		assertTrue(v.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

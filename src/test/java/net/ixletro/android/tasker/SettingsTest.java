@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -314,6 +315,7 @@ public class SettingsTest
 		s.findViewById(R.id.not_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(R.drawable.icon_transparent, shadowOf(((ImageView) s.findViewById(R.id.not_icon)).getDrawable()).getCreatedFromResId());
+		assertTrue(((ImageView) s.findViewById(R.id.not_icon)).getDrawable() instanceof BitmapDrawable);
 
 		back(s);
 		assertEquals("Beta", Settings.getCustomNotTask(ctx, 1));
