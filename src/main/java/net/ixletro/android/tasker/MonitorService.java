@@ -64,7 +64,7 @@ public class MonitorService extends Service
 	}
 
 	// Settings' icon and pulldown position ("sbl": Top, Normal, Bottom), a button for each custom task and a stop button
-	static Notification buildNotification(Context context)
+	private static Notification buildNotification(Context context)
 	{
 		SharedPreferences prefs = AppUtilities.getPrefs(context);
 		Notification.Builder builder;

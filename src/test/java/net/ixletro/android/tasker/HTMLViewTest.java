@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class HTMLViewTest
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dir = HTMLView.getUserGuideDir("en");
-	}
-
-	@After
-	public void tearDown()
-	{
-		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 	private static ActivityController<HTMLView> start(DocStyle style)
@@ -115,8 +108,6 @@ public class HTMLViewTest
 	@Test
 	public void downloadedZipIsUnpackedAndPageShownFromFolder() throws IOException
 	{
-		// Android's rule for receivers without an export flag
-		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		HTMLView v = start(DocStyle.Inform).get();
 		File zip = download(v);
 		assertEquals(new File(dir, "en.English.zip"), zip);

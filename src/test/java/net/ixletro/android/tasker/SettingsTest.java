@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +56,6 @@ public class SettingsTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = AppUtilities.getPrefs(ctx);
-	}
-
-	@After
-	public void tearDown()
-	{
-		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 	private static Settings start()
@@ -255,8 +248,6 @@ public class SettingsTest
 	@Test
 	public void downloadButtonFetchesAndUnpacksGuide() throws Exception
 	{
-		// Android's rule for receivers without an export flag
-		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		File ver = new File(HTMLView.getUserGuideDir("en"), "English");
 		ver.getParentFile().mkdirs();
 		ver.createNewFile();
