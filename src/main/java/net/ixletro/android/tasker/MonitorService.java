@@ -63,7 +63,7 @@ public class MonitorService extends Service
 		return "icon_default";
 	}
 
-	// Settings' icon and pulldown position ("sbl": Top, Normal, Bottom), a button for each custom task and a stop button
+	// Settings' icon and pulldown position ("sbl": Top, Normal, Bottom), a button for each custom task while "notactions" is on, and a stop button
 	private static Notification buildNotification(Context context)
 	{
 		SharedPreferences prefs = AppUtilities.getPrefs(context);
@@ -85,7 +85,7 @@ public class MonitorService extends Service
 		for (int i = 0; i < 3; i++)
 		{
 			String task = Settings.getCustomNotTask(context, i);
-			if (!TextUtils.isEmpty(task))
+			if (!TextUtils.isEmpty(task) && Settings.isNotActionsMonitor(context))
 				builder.addAction(0, task, buttonIntent(context, 2, new Uri.Builder().scheme("task").authority(task).build()));
 		}
 		builder.addAction(0, context.getString(R.string.button_label_stop), buttonIntent(context, 1, null));

@@ -20,15 +20,17 @@ public class ServiceInitializer
 		ReceiverStaticInternal.setDisabled(true);
 		ReceiverStaticCallRewriter.setDisabled(true);
 		registerReceivers(context.getApplicationContext());
-		// while enabled, the monitor runs as a started service showing its notification
-		if (MonitorService.isEnabled(context))
+		// while enabled and in the foreground ("mFn"), the monitor runs as a started service showing its notification
+		Intent monitor = new Intent(context, MonitorService.class);
+		if (MonitorService.isEnabled(context) && AppUtilities.getPrefs(context).getBoolean("mFn", true))
 		{
-			Intent monitor = new Intent(context, MonitorService.class);
 			if (AppUtilities.getSdkVersion() >= 26)
 				context.startForegroundService(monitor);
 			else
 				context.startService(monitor);
 		}
+		else
+			context.stopService(monitor);
 	}
 
 	// one receiver for each enabled profile whose event is an intent action: system ("android.") or user-named;

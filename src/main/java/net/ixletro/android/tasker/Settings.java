@@ -1358,6 +1358,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 
 		if (error)
 			return false;
+		ServiceInitializer.reinit(this);
 
 		// a lock code was newly set: confirm before leaving
 		if (!lockCodeSet && prefs.getString("lcD", "").length() > 0)

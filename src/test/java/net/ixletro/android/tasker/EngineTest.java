@@ -135,25 +135,30 @@ public class EngineTest
 		return i;
 	}
 
+	// leaves Settings with back: the save asks for the monitor's start, which is then started
+	private ServiceController<MonitorService> saveAndStartMonitor(Settings s)
+	{
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent started = nextService();
+		assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+	}
+
 	@Test
 	public void monitorNotificationButtonsLaunchAndStop() throws Exception
 	{
-		saveProfile(6, P + "ALARUM", true);
+		saveProfile(6, "9998", true);
 		saveTask(7, "Call Mum");
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+		nextService();
 		((EditText) s.findViewById(R.id.custom_not_task_one_edit)).setText("T6");
 		((EditText) s.findViewById(R.id.custom_not_task_three_edit)).setText("Call Mum");
 		s.findViewById(R.id.not_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		nextService();
-
-		ServiceInitializer.init(app, "test");
-		Intent started = nextService();
-		assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
-		ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
-		Notification n = shadowOf(monitor.get()).getLastForegroundNotification();
+		s.customPulldownSpinner.setSelection(2);
+		Notification n = shadowOf(saveAndStartMonitor(s).get()).getLastForegroundNotification();
 		assertEquals(R.drawable.icon_transparent, n.getSmallIcon().getResId());
+		assertEquals(Notification.PRIORITY_MIN, n.priority);
 		assertEquals("T6 Call Mum Stop", n.actions[0].title + " " + n.actions[1].title + " " + n.actions[2].title);
 		n.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +167,14 @@ public class EngineTest
 		new ReceiverStaticInternal().onReceive(app, new Intent(P + "MNUM", Uri.parse("x://Nope")).putExtra("type", 2));
 		assertNoProxy();
 
-		n.actions[2].actionIntent.send();
+		// notification actions unticked: the stop button alone
+		s = Robolectric.buildActivity(Settings.class).setup().get();
+		nextService();
+		s.findViewById(R.id.monitor_not_actions_checkbox).performClick();
+		ServiceController<MonitorService> monitor = saveAndStartMonitor(s);
+		n = shadowOf(monitor.get()).getLastForegroundNotification();
+		assertEquals(1, n.actions.length);
+		n.actions[0].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(MonitorService.isEnabled(app));
 		assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -172,6 +184,18 @@ public class EngineTest
 		assertNoProxy();
 		ServiceInitializer.init(app, "test");
 		assertNull(nextService());
+		assertNotNull(shadowOf(app).getNextStoppedService());
+
+		// "Run in foreground" unticked: the service stops, and events still run
+		MonitorService.setEnabled(app, true);
+		s = Robolectric.buildActivity(Settings.class).setup().get();
+		nextService();
+		s.findViewById(R.id.monitor_fore_checkbox).performClick();
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(nextService());
+		assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		new ReceiverStaticInternal().onReceive(app, new Intent(P + "ALARUM"));
+		nextProxy(810, 6);
 	}
 
 	@Test
