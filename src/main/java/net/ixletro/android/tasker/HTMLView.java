@@ -125,7 +125,7 @@ public class HTMLView extends MyActivity {
 
 		File srcDir = getUserGuideDir(LangUtil.getLang(prefs));
 
-		if (subDir != null)
+		if (subDir != null && srcDir != null)
 			srcDir = new File(srcDir, subDir);
 
 		if (srcDir == null)

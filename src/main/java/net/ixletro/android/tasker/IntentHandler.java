@@ -175,7 +175,7 @@ public class IntentHandler extends Activity
 									{
                                         File dstPath = new File(
                                                 dstDir,
-                                                u.getLastPathSegment()
+                                                new File(u.getLastPathSegment()).getName()
                                         );
 
                                         AppUtilities.sendFile(

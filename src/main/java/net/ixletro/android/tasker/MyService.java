@@ -17,7 +17,7 @@ public class MyService extends Service {
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		synchronized (clientCount) {
+		synchronized (this) {
 			clientCount++;
 			Log.debug(tag, "bound, now " + clientCount + " clients");
 		}
@@ -33,7 +33,7 @@ public class MyService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		synchronized (clientCount) {
+		synchronized (this) {
 			clientCount--;
 			if (clientCount < 0) {
 				Log.warn(tag, "unbind: client count < 0");
@@ -50,7 +50,7 @@ public class MyService extends Service {
 	// convenience 
 	public final boolean hasClients() {
 		boolean result = false;
-		synchronized (clientCount) {
+		synchronized (this) {
 			result = clientCount > 0;
 		}
 		return result;

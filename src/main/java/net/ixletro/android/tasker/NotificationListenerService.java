@@ -156,13 +156,13 @@ public class NotificationListenerService extends android.service.notification.No
                 {
     			    if (bundle.containsKey(key))
     			    {
-    			        String[] values = bundle.getStringArray(key);
+    			        CharSequence[] values = bundle.getCharSequenceArray(key);
     			        if (!AppUtilities.isEmpty(values))
     			        {
-		                    for (String value : values)
+		                    for (CharSequence value : values)
 		                    {
 		                        if (!TextUtils.isEmpty(value))
-		                            AppUtilities.appendWithSeparator(bigTextSB, value, '\n');
+		                            AppUtilities.appendWithSeparator(bigTextSB, value.toString(), '\n');
 		                    }
     			        }
     			    }

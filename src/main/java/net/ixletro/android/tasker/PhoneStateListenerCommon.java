@@ -177,13 +177,14 @@ public class PhoneStateListenerCommon extends PhoneStateListener
 
 	/**
 	 * Must follow setHandler; a second call throws NullPointerException because handler is null by
-	 * then. Pending messages 0 to 2 are dropped so none are delivered after stopping.
+	 * then. Pending messages 0 to 3 are dropped so none are delivered after stopping.
 	 */
 	public void stop()
 	{
 		handler.removeMessages(0);
 		handler.removeMessages(1);
 		handler.removeMessages(2);
+		handler.removeMessages(3);
 		handler = null;
 	}
 }

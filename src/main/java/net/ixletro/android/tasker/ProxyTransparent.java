@@ -131,6 +131,7 @@ public class ProxyTransparent extends Activity
 				catch (Exception e)
 				{
 					Log.warn("ProxyTransparent", "failed to show overlays permission dialog");
+					finishWithResult("overlaysExit", ExitStatus.Error, null);
 				}
 			}
 			else if (ActionChecks.needsWriteSettings(action) && !AppUtilities.hasPermission(this, Manifest.permission.WRITE_SETTINGS) && PermissionHelper.writeSettingsSupported() && !PermissionHelper.canWriteSettings(this))
@@ -142,6 +143,7 @@ public class ProxyTransparent extends Activity
 				catch (Exception e)
 				{
 					Log.warn("ProxyTransparent", "failed to show write settings permission dialog");
+					finishWithResult("writeSettingsExit", ExitStatus.Error, null);
 				}
 			}
 			else if (ActionChecks.needsDocumentAccess(actionParams))

@@ -83,7 +83,7 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (AppUtilities.restrictStaticReceivers() && !disabled)
+		if (AppUtilities.restrictStaticReceivers() && disabled)
 			return;
 
 		handleOutgoingCall(context, intent, false);

@@ -18,7 +18,7 @@ public class ReceiverStaticInternal extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (AppUtilities.restrictStaticReceivers() && !disabled)
+		if (AppUtilities.restrictStaticReceivers() && disabled)
 			return;
 
 		String intentAction = intent.getAction();

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.util.ArrayList;
 
-/** Run once the app has started (boot, or a screen of its own): the restricted static receivers may then act. */
+/** Run once the app has started (boot, or a screen of its own): the static receivers act, and the monitor follows the settings. */
 public class ServiceInitializer
 {
 	// the dynamic receivers of the profiles waiting for an intent, and the application they are registered on
@@ -17,8 +17,8 @@ public class ServiceInitializer
 	public static void init(Context context, String caller)
 	{
 		Log.debug("ServiceInitializer", "init from " + caller);
-		ReceiverStaticInternal.setDisabled(true);
-		ReceiverStaticCallRewriter.setDisabled(true);
+		ReceiverStaticInternal.setDisabled(false);
+		ReceiverStaticCallRewriter.setDisabled(false);
 		registerReceivers(context.getApplicationContext());
 		// while enabled and in the foreground ("mFn"), the monitor runs as a started service showing its notification
 		Intent monitor = new Intent(context, MonitorService.class);

@@ -1469,6 +1469,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 					{
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 						gestureStartTime = System.currentTimeMillis();
+						maxAccel = 0.0f;
 						AppUtilities.flashLong(this, 648, new Object[0]);                    	
 					}
 					else 
@@ -1748,6 +1749,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		{
 			sensorManager.unregisterListener(this);
 			sensorManager = null;
+			applyOrientation(this);
 		}
 	}
 

@@ -199,14 +199,15 @@ public class EngineTest
 	}
 
 	@Test
-	public void widgetTaskRunsOnceAppHasStarted() throws Exception
+	public void widgetTaskRunsUnlessDisabled() throws Exception
 	{
 		saveProfile(2, Intent.ACTION_BOOT_COMPLETED, true);
-		ReceiverStaticInternal.setDisabled(false);
+		ReceiverStaticInternal.setDisabled(true);
 		Intent widget = new Intent(P + "WIDICKYUM").putExtra("mcro", task(1, "W", 3, act(173, null)).getTaskPart(0).serialize());
 		new ReceiverStaticInternal().onReceive(app, widget);
 		assertNoProxy();
 
+		// boot starts the app: its profiles run and the static receivers act again
 		new ReceiverStaticAlwaysOn().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		nextProxy(810, 2);
 		ExecuteService.proxyFinished(null);

@@ -147,6 +147,10 @@ public class ImportTest
 		assertEquals(link, r.getUri());
 		assertEquals(Uri.fromFile(new File(Task.getDirectory(), "mum.tsk.xml")), r.getDestination());
 		assertEquals("Download Task", r.getTitle().toString());
+
+		// an encoded separator in the last segment still lands in the folder
+		Robolectric.buildActivity(IntentHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/x/..%2F..%2Fdad.tsk.xml"))).setup();
+		assertEquals(Uri.fromFile(new File(Task.getDirectory(), "dad.tsk.xml")), shadowOf(shadowOf(dm).getRequest(1)).getDestination());
 	}
 
 	@Test

@@ -91,6 +91,10 @@ public class ListenersTest
 		assertEquals("1 false tag", proxyStart());
 		nls.onNotificationRemoved(sbn(12));
 		assertEquals("2 null tag", proxyStart());
+		Notification inbox = new Notification.Builder(ctx, "c").setStyle(new Notification.InboxStyle().addLine("one").addLine("two")).build();
+		nls.onNotificationPosted(new StatusBarNotification("com.example", "com.example", 14, "tag", 1, 1, inbox, Process.myUserHandle(), null, 0));
+		assertEquals("one\ntwo", shadowOf(ctx).peekNextStartedActivity().getBundleExtra("lvars").getString("%bigtext"));
+		proxyStart();
 
 		MonitorService.setEnabled(ctx, false);
 		nls.onNotificationPosted(sbn(13));

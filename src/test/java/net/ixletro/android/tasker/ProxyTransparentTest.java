@@ -138,6 +138,15 @@ public class ProxyTransparentTest
 		assertEquals("package:" + app.getPackageName(), r.intent.getDataString());
 		shadowOf(p).receiveResult(r.intent, Activity.RESULT_OK, null);
 		assertNull(outcome());
+
+		// a screen that cannot be shown ends the task too
+		ShadowSettings.setCanDrawOverlays(false);
+		shadowOf(app).checkActivities(true);
+		for (int code : new int[] {47, 811})
+		{
+			assertTrue(start(null, action(code, "first")).get().isFinishing());
+			assertNull(outcome());
+		}
 	}
 
 	@Test
