@@ -5,14 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 // the notification icon choice: the picked icon is shown and kept as settings.customNotification
-public class GestureHelpListener implements DialogHelper.Listener, DialogInterface.OnClickListener
+public class NotificationIconListener implements DialogHelper.Listener, DialogInterface.OnClickListener
 {
 	// drawable names, in the order of R.array.settings_not_icons
 	static final String [] ICONS = { "icon_default", "icon_transparent" };
 
 	private final Settings settings;
 
-	public GestureHelpListener(Settings settings)
+	public NotificationIconListener(Settings settings)
 	{
 		this.settings = settings;
 	}

@@ -95,7 +95,7 @@ public class ProxyTransparent extends Activity
 	{
 		if (scriptRunner != null)
 		{
-			scriptRunner._stop();
+			scriptRunner.stop();
 			scriptRunner = null;
 		}
 	}

@@ -149,7 +149,7 @@ public class ScriptRunner
 		});
 	}
 
-	void _stop()
+	void stop()
 	{
 		ended = true;
 		if (webView != null)

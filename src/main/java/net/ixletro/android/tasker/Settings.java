@@ -1446,7 +1446,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 		else if (checkboxes[14].equals(view))
 			changeFlags |= 8;
 		else if (notIcon.equals(view))
-			DialogHelper.create(new GestureHelpListener(this)).show(this);
+			DialogHelper.create(new NotificationIconListener(this)).show(this);
 		else if (gestureCalibrateButton.equals(view))
 		{
 			// start a gesture recognition period which will put max acceleration into prefs
