@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class MyContentProvider extends ContentProvider
 {
-	private final static String td = "CP";
+	private final static String TAG = "CP";
 
 	private static final String[] taskColumns = {"name", "project_name"};
 	private static final String[] prefColumns = {"enabled", "ext_access"};
@@ -48,17 +48,17 @@ public class MyContentProvider extends ContentProvider
 		AssetFileDescriptor afd = null;
 		
 		try	{			
-			Log.debug(td, "openAssetFile: " + uri);
+			Log.debug(TAG, "openAssetFile: " + uri);
 			
 			if (uri == null) {
-				Log.warn(td, "openAssetFile: null uri");
+				Log.warn(TAG, "openAssetFile: null uri");
 				return null;
 			}
 
 			// Refuses (null) whenever the calling package cannot be determined, rather than
 			// serving an unknown caller.
 			if (!CallerVerifier.canCheckCaller()) {
-				Log.warn(td, "openAssetFile: can't check calling package");
+				Log.warn(TAG, "openAssetFile: can't check calling package");
 				return null;
 			}
 			
@@ -66,19 +66,19 @@ public class MyContentProvider extends ContentProvider
 			// Exactly one calling package is accepted; a null package counts as a mismatch.
 			boolean bValidRequest = cAddressInfo != null && "net.ixletro.android.appfactory".equals(cAddressInfo);
 			if (!bValidRequest) {
-				Log.warn(td, "openAssetFile: calling from invalid pkg");
+				Log.warn(TAG, "openAssetFile: calling from invalid pkg");
 				return null;
 			}
 			
 			String path = uri.getPath();
 			if (path == null) {
-				Log.warn(td, "openAssetFile: null path");
+				Log.warn(TAG, "openAssetFile: null path");
 				return null;
 			}
 			
 			path = path.replaceFirst("/factoryimages/", "content://");
 			
-			Log.debug(td, "openAssetFile: original uri: " + path);
+			Log.debug(TAG, "openAssetFile: original uri: " + path);
 			
 			ContentResolver cr = getContext().getContentResolver();
 			try {
@@ -86,11 +86,11 @@ public class MyContentProvider extends ContentProvider
 				afd = afd2;
 			}
 			catch (FileNotFoundException fnfe) {
-				Log.debug(td, "openAssetFile: " + uri, fnfe);
+				Log.debug(TAG, "openAssetFile: " + uri, fnfe);
 			}
 		}
 		catch (SecurityException e) {
-			Log.debug(td, "openAssetFile", e);
+			Log.debug(TAG, "openAssetFile", e);
 		}		
 		return afd;
 	}
@@ -100,7 +100,7 @@ public class MyContentProvider extends ContentProvider
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 
-		Log.debug(td, "query: " + uri);
+		Log.debug(TAG, "query: " + uri);
 		
 		switch (this.uriMatcher.match(uri)) {
 		case TASKS:
@@ -108,7 +108,7 @@ public class MyContentProvider extends ContentProvider
 			// Tasks are served only while external access is enabled; otherwise the cursor is
 			// null.
 			if (!Settings.isAllowExt(getContext())) {
-				Log.warn(td, "external access disabled");
+				Log.warn(TAG, "external access disabled");
 				break;
 			}
 
@@ -160,7 +160,7 @@ public class MyContentProvider extends ContentProvider
 
 		// Unmatched URIs give a null cursor, not an exception.
 		default:
-			Log.warn(td, "unhandled uri " + uri);
+			Log.warn(TAG, "unhandled uri " + uri);
 			break;
 		}
 		return cursor;
@@ -174,7 +174,7 @@ public class MyContentProvider extends ContentProvider
 			boolean bAvail = true;
 			for (String col : projection) {
 				if (AppUtilities.indexOf(col, available) == -1) {
-					Log.warn(td, "unknown column: " + col);
+					Log.warn(TAG, "unknown column: " + col);
 					bAvail = false;
 					break;
 				}

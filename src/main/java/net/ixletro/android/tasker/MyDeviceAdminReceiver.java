@@ -11,13 +11,13 @@ import android.content.Intent;
  */
 public class MyDeviceAdminReceiver extends BroadcastReceiver {
 
-	private final static String td = "MyDeviceAdminReceiver";
+	private final static String TAG = "MyDeviceAdminReceiver";
 
 	// convenience methods
 			
-	public static boolean isAdminActive2(Context context) {
+	public static boolean isAdminActive(Context context) {
 		boolean active = false;
-		DevicePolicyManager dpm = (DevicePolicyManager) ServiceLocator.getService(context, Context.DEVICE_POLICY_SERVICE, td, "en");
+		DevicePolicyManager dpm = (DevicePolicyManager) ServiceLocator.getService(context, Context.DEVICE_POLICY_SERVICE, TAG, "en");
 		ComponentName cn = getAdminComponent(context);
 		active = dpm.isAdminActive(cn);
 		return active;
@@ -28,16 +28,16 @@ public class MyDeviceAdminReceiver extends BroadcastReceiver {
 	 */
 	public static boolean lockScreen(Context context) {
 		boolean ok = false;
-		DevicePolicyManager dpm = (DevicePolicyManager) ServiceLocator.getService(context, Context.DEVICE_POLICY_SERVICE, td, "lock");
+		DevicePolicyManager dpm = (DevicePolicyManager) ServiceLocator.getService(context, Context.DEVICE_POLICY_SERVICE, TAG, "lock");
 		try {
 			dpm.lockNow();
 			ok = true;
 		}
 		catch (SecurityException se) {
-			Log.warn(td, "lockNow: security exception");
+			Log.warn(TAG, "lockNow: security exception");
 		}
 		catch (NullPointerException npe) {
-			Log.error(td, "lockNow", npe);
+			Log.error(TAG, "lockNow", npe);
 		}
 		return ok;
 	}

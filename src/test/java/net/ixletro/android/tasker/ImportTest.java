@@ -215,11 +215,11 @@ public class ImportTest
 	@Config(shadows = AdminOnlyLock.class)
 	public void lockScreenNeedsAdmin()
 	{
-		assertFalse(MyDeviceAdminReceiver.isAdminActive2(ctx));
+		assertFalse(MyDeviceAdminReceiver.isAdminActive(ctx));
 		assertFalse(MyDeviceAdminReceiver.lockScreen(ctx));
 		DevicePolicyManager dpm = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(new ComponentName(ctx, MyDeviceAdminReceiver.class));
-		assertTrue(MyDeviceAdminReceiver.isAdminActive2(ctx));
+		assertTrue(MyDeviceAdminReceiver.isAdminActive(ctx));
 		assertTrue(MyDeviceAdminReceiver.lockScreen(ctx));
 	}
 }
