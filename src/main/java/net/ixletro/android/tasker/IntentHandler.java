@@ -232,20 +232,19 @@ public class IntentHandler extends Activity
 							}
 							else
 							{
-								File tf = target;
-								if (tf.getName().endsWith(".prf.xml"))
+								if (target.getName().endsWith(".prf.xml"))
 								{
                                     dstDir = Profile.getDirectory();
 								}
-								else if (tf.getName().endsWith(".tsk.xml"))
+								else if (target.getName().endsWith(".tsk.xml"))
 								{
 									dstDir = Task.getDirectory();
 								}
-								else if (tf.getName().endsWith(".scn.xml"))
+								else if (target.getName().endsWith(".scn.xml"))
 								{
 									dstDir = Scene.getDirectory();
 								}
-								else if (tf.getName().endsWith(".prj.xml"))
+								else if (target.getName().endsWith(".prj.xml"))
 								{
 									dstDir = Project.getDirectory();
 								}

@@ -62,9 +62,9 @@ public class MyContentProvider extends ContentProvider
 				return null;
 			}
 			
-			String cAddressInfo = CallerVerifier.getCallingPackage(this);
+			String callingPackage = CallerVerifier.getCallingPackage(this);
 			// Exactly one calling package is accepted; a null package counts as a mismatch.
-			boolean bValidRequest = cAddressInfo != null && "net.ixletro.android.appfactory".equals(cAddressInfo);
+			boolean bValidRequest = callingPackage != null && "net.ixletro.android.appfactory".equals(callingPackage);
 			if (!bValidRequest) {
 				Log.warn(TAG, "openAssetFile: calling from invalid pkg");
 				return null;
@@ -82,8 +82,7 @@ public class MyContentProvider extends ContentProvider
 			
 			ContentResolver cr = getContext().getContentResolver();
 			try {
-				AssetFileDescriptor afd2 = cr.openAssetFileDescriptor(Uri.parse(path), "r");
-				afd = afd2;
+				afd = cr.openAssetFileDescriptor(Uri.parse(path), "r");
 			}
 			catch (FileNotFoundException fnfe) {
 				Log.debug(TAG, "openAssetFile: " + uri, fnfe);

@@ -199,7 +199,7 @@ public class ProxyTransparent extends Activity
 					if (val > 255)
 						val = 255;
 					WindowManager.LayoutParams lp = window.getAttributes();
-					lp.screenBrightness = (float)val / 255f;
+					lp.screenBrightness = val / 255f;
 					window.setAttributes(lp);
 					int delay = getSharedPreferences(PrefNames.SETTINGS, Context.MODE_PRIVATE).getInt("sDelay", 100);
 					scheduleTimeout(delay);
