@@ -1455,8 +1455,8 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				AppUtilities.flashError(this, 1091, new Object[0]);
 			else
 			{
-				Sensor accListener = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-				if (accListener == null)
+				Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+				if (accelerometer == null)
 				{
 					sensorManager = null;
 					AppUtilities.flashError(this, 1871, new Object[] { ResourceHelper.getString(this, 1184, new Object[0]) });
@@ -1465,7 +1465,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				{
 					// Calibration ends in onSensorChanged about 4 seconds after gestureStartTime,
 					// or earlier in onPause.
-					if (sensorManager.registerListener(this, accListener, SensorManager.SENSOR_DELAY_FASTEST))
+					if (sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST))
 					{
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 						gestureStartTime = System.currentTimeMillis();
@@ -2063,7 +2063,7 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 	{
 	}
 
-	public static boolean isAnm (Context context)
+	public static boolean isAnimationsEnabled (Context context)
 	{
 		return AppUtilities.getPrefs(context).getBoolean("anm", true);		
 	}

@@ -318,7 +318,7 @@ public class SettingsTest
 	{
 		assertFalse(Settings.isAllowExt(ctx));
 		assertFalse(Settings.isNewCellApi(ctx));
-		assertTrue(Settings.isAnm(ctx));
+		assertTrue(Settings.isAnimationsEnabled(ctx));
 		assertTrue(Settings.isSaveMemory(ctx));
 		assertTrue(Settings.isClockAlarmWhenOff(ctx));
 		assertFalse(Settings.isClockAlarmAlways(ctx));
@@ -330,7 +330,7 @@ public class SettingsTest
 		assertTrue(Settings.isClockAlarmAlways(ctx));
 
 		Settings.toggleBoolPref(ctx, "anm", true);
-		assertFalse(Settings.isAnm(ctx));
+		assertFalse(Settings.isAnimationsEnabled(ctx));
 
 		SharedPreferences def = ctx.getSharedPreferences("def", 0);
 		prefs.edit().putInt("ipn", 0).commit();
