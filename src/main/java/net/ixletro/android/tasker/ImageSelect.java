@@ -330,8 +330,6 @@ public class ImageSelect extends MyActivity {
 			else {
 				ChoiceDialog cd = ChoiceDialog.create(this, new TypeListCallback(this), 113);
 
-				AppUtilities.getPrefs(this);
-
 				boolean first, second, download, picture, none, string, buffer, ipack, apps;
 
 				apps = ((options & 1) > 0);

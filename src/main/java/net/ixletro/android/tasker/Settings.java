@@ -1261,11 +1261,6 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				AppUtilities.flashErrorText(this, ResourceHelper.getString(this, 1141, new Object[0]) + " 25", new Object[0]);
 				error = true;
 			}
-			else if (offCheckTime < 25L)
-			{
-				AppUtilities.flashErrorText(this, ResourceHelper.getString(this, 1141, new Object[0]) + " 25", new Object[0]);
-				error = true;
-			}
 			else
 			{
 				// The six values are written only when the whole chain above passed.
@@ -1291,8 +1286,6 @@ public class Settings extends MyActivity implements View.OnClickListener, Adapte
 				AppUtilities.flashError(this, 1324, new Object[0]);
 				error = true;
 			}
-
-			Long.parseLong(AppUtilities.textOf(launchCheckTimeEdit));
 
 			String lockCode = AppUtilities.textOf(lockCodeEdit);
 			// Slot 9 is the lock-all checkbox, key "lae". Turning on lock-all with an empty code
