@@ -44,12 +44,12 @@ public class MySeekBar extends SeekBar
 			if (scale != 1.0) {
 				// Base bounds are captured once, so scaling never compounds: scale 1.5, base width
 				// 20 gives width 30, 5 added per side, then 0 on later draws.
-				if (scaledBounds == null)
-					scaledBounds = new Rect(thumbRect);
-				final int dw = ((int)(scale * scaledBounds.width()) - thumbRect.width()) / 2; 
+				if (baseBounds == null)
+					baseBounds = new Rect(thumbRect);
+				final int dw = ((int)(scale * baseBounds.width()) - thumbRect.width()) / 2; 
 				thumbRect.left -= dw;
 				thumbRect.right += dw;
-				final int dh = ((int)(scale * scaledBounds.height()) - thumbRect.height()) / 2;
+				final int dh = ((int)(scale * baseBounds.height()) - thumbRect.height()) / 2;
 				thumbRect.top -= dh;
 				thumbRect.bottom += dh;
 			}
@@ -137,7 +137,7 @@ public class MySeekBar extends SeekBar
 	}
 
 	private double scale = 1.0;
-	private Rect scaledBounds = null;
+	private Rect baseBounds = null;
 	
 	public void setScale(double s) {
 		this.scale = s;

@@ -24,15 +24,15 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 
 			if (intent.hasExtra(RecognizerIntent.EXTRA_RESULTS))
 			{
-				ArrayList<String> assist =  intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				if (AppUtilities.isEmpty(assist))
+				ArrayList<String> voiceResults =  intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+				if (AppUtilities.isEmpty(voiceResults))
 				{
 					Log.debug("ReceiverStaticAlwaysOn", intentAction+": no results");
 					NotificationHelper.trigger(context, 92);
 				}
 				else
 				{
-					for (String s: assist)
+					for (String s: voiceResults)
 					{
 						if (results.length() > 0)
 							results += ",";
